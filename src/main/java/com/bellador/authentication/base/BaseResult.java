@@ -1,0 +1,7 @@
+package com.bellador.authentication.base;
+
+import java.io.Serializable;
+
+public class BaseResult implements Serializable {
+
+}

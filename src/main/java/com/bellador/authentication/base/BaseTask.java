@@ -1,0 +1,4 @@
+package com.bellador.authentication.base;
+
+public interface BaseTask {
+}

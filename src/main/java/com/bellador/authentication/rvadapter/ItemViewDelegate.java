@@ -1,0 +1,11 @@
+package com.bellador.authentication.rvadapter;
+
+/**
+ * One row type: its layout id, which items it takes, and how it binds them.
+ */
+public interface ItemViewDelegate<T> {
+    int getItemViewLayoutId();
+    boolean isForViewType(T item, int position);
+    void convert(ViewHolder holder, T t, int position);
+
+}

@@ -1,0 +1,4 @@
+package com.bellador.authentication.utils;
+
+public class SaveUtils {
+}

@@ -1,0 +1,9 @@
+package com.bellador.malisave;
+
+@SuppressWarnings("SpellCheckingInspection")
+public final class R {
+    public static final class string {
+        public static final int app_name = 0x7f08002f;
+
+    }
+}
