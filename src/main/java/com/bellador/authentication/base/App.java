@@ -101,9 +101,9 @@ public class App extends Application implements LApplication {
 
     @Override
     public Context getApplicationContext() {
-        // Returns the application held by LBase, cast to Context; getContext and the cache and
-        // display lookups all go through this.
-        return (Context) LBase.getApplication();
+        // The app itself, which LBase also holds once onCreate ran; the host asks for it before
+        // onCreate, so it cannot go through LBase. getContext and the cache and display lookups use it.
+        return this;
     }
 
     @Override

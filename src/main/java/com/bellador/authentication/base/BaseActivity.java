@@ -31,7 +31,7 @@ import com.bellador.mlibrary.util.Logger;
 import com.bellador.mlibrary.util.Scale;
 import com.bellador.mlibrary.util.SystemUtil;
 import com.bellador.mlibrary.util.ToastUtil;
-import com.bellador.msweetalertdialog.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.yanzhenjie.nohttp.RequestMethod;
 
 import java.util.HashMap;

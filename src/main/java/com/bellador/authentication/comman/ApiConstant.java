@@ -9,7 +9,7 @@ public class ApiConstant {
      * BASE_URL is read once, when the class initialises. The final URLs below are built then, so
      * assigning BASE_URL later does not change them.
      */
-    public  static String BASE_URL = SERVER_URL_RELEASE;
+    public  static String BASE_URL = System.getProperty("api.base.url", SERVER_URL_RELEASE);
 
     /**
      * Each endpoint is BASE_URL plus a path, e.g. URL_USER_LOGIN is SERVER_URL_RELEASE + "/login".

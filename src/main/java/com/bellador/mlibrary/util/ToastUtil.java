@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import me.drakeet.support.toast.ToastCompat;
+
 import com.bellador.mlibrary.LBase;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bellador.mphoto.R;
 import com.bellador.mphoto.util.LBitmap;
-import com.bellador.mphoto.util.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.File;
 
@@ -89,7 +89,7 @@ public class SelectAlbumActivity extends FragmentActivity {
                 SystemBarTintManager tintManager = new SystemBarTintManager(this);
                 tintManager.setStatusBarTintEnabled(true);
                 tintManager.setNavigationBarTintEnabled(true);
-                tintManager.setStatusBarTintResource(Color.parseColor("#FF50D2C2"));
+                tintManager.setStatusBarTintColor(Color.parseColor("#FF50D2C2"));
                 // Decodes and rotates off the main thread; the handler hands the bitmap back.
                 new Thread(new MyRunnable(file)).start();
             }

@@ -186,7 +186,7 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
                 Log.e("NGC", data);
                 LiveFourResult liveFourResult = new Gson().fromJson(data, LiveFourResult.class);
                 if (liveFourResult.isSuccess()) {
-                    RecorderActivity.toRecordVideoAct(FaceActivity.this, liveFourResult.getData().getValidate_data(), RECORD_VIDEO_REQUEST_CODE);
+                    RecorderV2Activity.toRecordVideoAct(FaceActivity.this, liveFourResult.getData().getValidate_data(), RECORD_VIDEO_REQUEST_CODE);
                 } else {
                     sl(liveFourResult.getMessage());
                 }
@@ -373,7 +373,7 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
         Logger.e("getFileSizeString", "zheng:" + getFileSizeString(getFileSize(frontFile)));
         Logger.e("getFileSizeString", "fan:" + getFileSizeString(getFileSize(backFile)));
         Logger.e("getFileSizeString", "vedio:" + getFileSizeString(getFileSize(file)));
-        FileUploadUtils.uploadIdVedio(file, frontFile, backFile, userFrontInfo, userBackInfo, new MyCallBack() {
+        FileUploadUtils.uploadIdVedio(frontFile, backFile, file, userFrontInfo, userBackInfo, new MyCallBack() {
             @Override
             public void onFailure(int what, String url) {
                 dismissProgressDialog();

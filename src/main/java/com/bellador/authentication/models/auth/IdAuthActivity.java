@@ -372,7 +372,7 @@ public class IdAuthActivity extends BaseActivity implements View.OnClickListener
                 Log.e("NGC", json);
                 LiveFourResult result = new Gson().fromJson(json, LiveFourResult.class);
                 if (result.isSuccess()) {
-                    RecorderNewActivity.toRecordVideoAct(IdAuthActivity.this, result.getData().getValidate_data(), REQUEST_CODE_RECORD_VIDEO);
+                    RecorderV2Activity.toRecordVideoAct(IdAuthActivity.this, result.getData().getValidate_data(), REQUEST_CODE_RECORD_VIDEO);
                 } else {
                     sl(result.getMessage());
                 }

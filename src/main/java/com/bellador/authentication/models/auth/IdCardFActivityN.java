@@ -18,13 +18,13 @@ import com.bellador.authentication.base.BaseActivity;
 import com.bellador.authentication.listeners.IL;
 import com.bellador.authentication.manager.SaveManager;
 import com.bellador.mcamera.ImageTools;
+import com.bellador.mcamera.PhotographActivity;
 import com.bellador.mfaceid.FaceUtils;
 import com.bellador.mfaceid.FrontResult;
 import com.bellador.mfaceid.FrontResults;
 import com.bellador.mfaceid.net.MyCallBack;
 import com.bellador.mlibrary.permission.PermissionChecker;
 import com.bellador.mphoto.manager.HandlePicManager;
-import com.bellador.mphoto.util.PhotoCommon;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,8 +34,8 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Screen for the portrait side of the ID card. It takes a photo through PhotoCommon, sends it for
- * recognition and shows the recognized fields. On commit it moves straight to IdCardBActivityN
+ * Screen for the portrait side of the ID card. It takes a photo through PhotographActivity, sends it for
+ * recognition and shows the recognized fields. On commit it moves straight to IdCardBActivity
  * with the local path; nothing is uploaded here. It closes itself when IL reports an auth success.
  */
 public class IdCardFActivityN extends BaseActivity
@@ -119,7 +119,7 @@ public class IdCardFActivityN extends BaseActivity
                 }
                 // The recognized info passed on may still be null if recognition failed or has not
                 // answered yet.
-                IdCardBActivityN.toIdCardBAct(this, frontPath, userFrontInfo);
+                IdCardBActivity.toIdCardBAct(this, frontPath, userFrontInfo);
                 break;
             case R.id.ivTakePhotoIdcardZ:
                 if (permissionChecker.isLackPermissions(PERMISSIONS)) {
@@ -136,9 +136,9 @@ public class IdCardFActivityN extends BaseActivity
     }
 
     private void open() {
-        // The photo screen is started by PhotoCommon, and its result comes back through
-        // onActivityResult.
-        PhotoCommon.startShotPhoto(this);
+        // The photo screen is PhotographActivity; its "maximgPath" result comes back through
+        // onActivityResult under REQUEST_CODE_FRONT.
+        startActivityForResult(new Intent(this, PhotographActivity.class), REQUEST_CODE_FRONT);
     }
 
 

@@ -40,6 +40,7 @@ public class RecorderV2Activity extends BaseActivity {
 
     public static final int TYPE_CHANGE= 1;
     public static final int TYPE_SETUP= 2;
+    public static final int TYPE_LIVE= 3;//活体检测, 读出数字
 
     private static final int REQUEST_PERMISSION_CAMERA_CODE = 1;
     private static final int REQUEST_PERMISSION_MIC_CODE = 2;
@@ -58,13 +59,20 @@ public class RecorderV2Activity extends BaseActivity {
 
     /**
      * The extra keys "Code" and "Type" must match the ones read in initViews. Type should be
-     * TYPE_SETUP or TYPE_CHANGE; any other value leaves the prompt text as the layout has it.
+     * TYPE_SETUP, TYPE_CHANGE or TYPE_LIVE; any other value leaves the prompt text as the layout has it.
      */
     public static void toRecordVideoAct(Activity context, String code, int requestCode, int type){
         Intent intent = new Intent(context, RecorderV2Activity.class);
         intent.putExtra("Code", code);
         intent.putExtra("Type", type);
         context.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * 活体检测录制: the prompt shows the code to read aloud.
+     */
+    public static void toRecordVideoAct(Activity context, String code, int requestCode){
+        toRecordVideoAct(context, code, requestCode, TYPE_LIVE);
     }
 
     private void init() {
@@ -201,13 +209,15 @@ public class RecorderV2Activity extends BaseActivity {
         code = getIntent().getStringExtra("Code");
         type =  getIntent().getIntExtra("Type", 0);
         TextView tipTv = (TextView)findViewById(R.id.read_text);
-        // Both prompts need the saved user info to be non-null.
+        // The setup and change prompts need the saved user info to be non-null.
         if (type == TYPE_SETUP){
             tipTv.setText("我是" + userFrontInfo.getReal_name() + "，办理" + code +
                     "企业设立，在此声明签字和视频都是我真实意愿表述。");
         }else if (type ==TYPE_CHANGE){
             tipTv.setText("我是" + userFrontInfo.getReal_name() + "，在" + code +
                     "区县做变更，在此声明签字和视频都是我真实意愿表述。");
+        }else if (type == TYPE_LIVE){
+            tipTv.setText("请面对镜头，用普通话读出数字：" + code);
         }
         mTextureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

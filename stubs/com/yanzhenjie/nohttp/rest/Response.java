@@ -1,0 +1,27 @@
+// Stand-in for NoHttp's Response (not served): status code and result of a request, or the exception that ended it.
+package com.yanzhenjie.nohttp.rest;
+
+public class Response<T> {
+
+    private final int responseCode;
+    private final T result;
+    private final Exception exception;
+
+    public Response(int responseCode, T result, Exception exception) {
+        this.responseCode = responseCode;
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public int responseCode() {
+        return responseCode;
+    }
+
+    public T get() {
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+}
