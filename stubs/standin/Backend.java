@@ -115,9 +115,10 @@ class Backend {
         } else if ("/person/info".equals(path)) {
             return personInfo(req);
         } else if ("/piv-entity-list".equals(path)) {
-            return tokens.containsKey(str(req, "token")) ? ok(entities) : fail(RELOGIN);
+            // 列表接口失败时 data 也是数组，应用按列表解析
+            return tokens.containsKey(str(req, "token")) ? ok(entities) : envelope(0, RELOGIN, new JsonArray());
         } else if ("/cpiv-org-list".equals(path)) {
-            return tokens.containsKey(str(req, "token")) ? ok(orgs) : fail(RELOGIN);
+            return tokens.containsKey(str(req, "token")) ? ok(orgs) : envelope(0, RELOGIN, new JsonArray());
         } else if ("/piv-upload-video".equals(path)) {
             return pivUpload(req);
         }

@@ -133,7 +133,7 @@ public class FinderView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         measureedWidth = MeasureSpec.getSize(widthMeasureSpec);
         measureedHeight = MeasureSpec.getSize(heightMeasureSpec);
-        middleHeight = measureedHeight * 4 / 2;
+        middleHeight = measureedHeight / 2;
         topHeight = (measureedHeight - middleHeight) / 2;
         // The frame is 2/3 as wide as it is tall and centred horizontally. Example: width 1080,
         // middleHeight 900 gives a 600 px wide frame and leftWidth 240.

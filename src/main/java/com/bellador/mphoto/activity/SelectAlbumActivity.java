@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -86,6 +87,8 @@ public class SelectAlbumActivity extends FragmentActivity {
                 // Must be assigned before the decode thread starts, because the handler
                 // dereferences imageView.
                 imageView = (ImageView) findViewById(R.id.imageview);
+                // 状态栏半透明时着色才生效（SystemBarTintManager 构造时读取此标志）
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 SystemBarTintManager tintManager = new SystemBarTintManager(this);
                 tintManager.setStatusBarTintEnabled(true);
                 tintManager.setNavigationBarTintEnabled(true);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.bellador.mphoto.activity.ZoomCutPhotoActivity;
@@ -33,7 +34,8 @@ public class PhotoCommon {
         // 相机应用需能写入，所以放在外部缓存目录
         shotFile = new File(activity.getExternalCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(shotFile));
+        // file:// 会被 targetSdk 24+ 拒绝，经 FileProvider 交给相机（见 res/xml/file_paths.xml）
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "comxf.activity.provider.download_auth", shotFile));
         activity.startActivityForResult(intent, REQUEST_CODE_CAMERA);
     }
 

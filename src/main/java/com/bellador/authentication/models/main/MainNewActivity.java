@@ -477,7 +477,8 @@ public class MainNewActivity extends BaseActivity implements View.OnClickListene
         View titleView = LayoutInflater.from(this).inflate(R.layout.title_dialog, null);
         pBar.setCustomTitle(titleView);
         pBar.setMessage("正在下载");
-        pBar.setIndeterminate(true);
+        // 确定进度，否则 setProgress 不显示百分比
+        pBar.setIndeterminate(false);
         pBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         // The download dialog cannot be dismissed, so it stays up until onPostExecute.
         pBar.setCancelable(false);
