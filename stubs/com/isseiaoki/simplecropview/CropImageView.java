@@ -15,7 +15,7 @@ import android.widget.ImageView;
 public class CropImageView extends ImageView {
 
     public enum ShowMode {
-        SHOW_ALWAYS, SHOW_ON_TOUCH, NOT_SHOW
+        SHOW_ALWAYS, SHOW_ON_TOUCH
     }
 
     private Bitmap mBitmap;

@@ -27,9 +27,6 @@ public class OkHttpNetworkExecutor {
 
     private final OkHttpClient client = new OkHttpClient();
 
-    public OkHttpNetworkExecutor() {
-    }
-
     /**
      * 同步执行：任何状态码都有结果，异常放进 Response
      */

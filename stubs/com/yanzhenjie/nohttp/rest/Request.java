@@ -17,7 +17,6 @@ public abstract class Request<T> {
     private String jsonBody;
     private CacheMode cacheMode = CacheMode.DEFAULT;
     private Object cancelSign;
-    private Object tag;
 
     public Request(String url, RequestMethod requestMethod) {
         this.url = url;
@@ -93,11 +92,10 @@ public abstract class Request<T> {
         cancelSign = sign;
     }
 
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
+    /**
+     * 应用不设 tag，所以总是 null
+     */
     public Object getTag() {
-        return tag;
+        return null;
     }
 }

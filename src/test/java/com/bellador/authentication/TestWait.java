@@ -1,6 +1,9 @@
 package com.bellador.authentication;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -26,5 +29,21 @@ public final class TestWait {
             }
             Thread.sleep(20);
         }
+    }
+
+    public static void finished(final Activity activity) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    public static void toast(final String text) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }

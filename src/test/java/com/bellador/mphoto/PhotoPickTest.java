@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -14,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bellador.authentication.TestWait;
+import com.bellador.authentication.models.auth.IdAuthActivityTest;
 import com.bellador.mphoto.activity.SelectAlbumActivity;
 import com.bellador.mphoto.manager.HandlePicManager;
 
@@ -21,14 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -39,13 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J18: ImageLoadDialog -> PhotoCommon camera / album -> HandlePicManager -> the caller's compressed file. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPickTest {
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     private final Object[] outcome = new Object[1]; // the file, or "fail"
 
     private static void jpeg(OutputStream out) throws Exception {
-        Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Files.copy(IdAuthActivityTest.jpeg("pick.jpg").toPath(), out);
         out.close();
     }
 
@@ -120,6 +119,7 @@ public class PhotoPickTest {
 
     @Test
     public void cameraAndCropGoStraightOnOrFail() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // unreadable files decode to nothing, as on a phone
         ImageLoadDialog dialog = new ImageLoadDialog(host, "ID_CARD", false);
         dialog.show();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -145,8 +145,7 @@ public class PhotoPickTest {
         assertTrue(outcome() instanceof File);
 
         // a crop result (113) goes straight on; a missing crop or album file only says so
-        File cut = new File(host.getCacheDir(), "cut.jpg");
-        jpeg(new FileOutputStream(cut));
+        File cut = IdAuthActivityTest.jpeg("cut.jpg");
         handle(113, Activity.RESULT_OK, new Intent().putExtra("com.bellador.mphoto.FILE_PATH", cut.getAbsolutePath()));
         assertTrue(outcome() instanceof File);
         handle(113, Activity.RESULT_OK, new Intent().putExtra("com.bellador.mphoto.FILE_PATH", "/nowhere.jpg"));

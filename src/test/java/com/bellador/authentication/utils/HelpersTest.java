@@ -78,7 +78,6 @@ public class HelpersTest {
 
     @Test
     public void fragmentScreenBindsTitleAndRequestsThroughItsActivity() throws Exception {
-        StandInServer.get();
         String token = StandInServer.login("19970000001", "abc123");
         WebViewCommanActivity host = screen();
         final InfoFragment fragment = new InfoFragment();

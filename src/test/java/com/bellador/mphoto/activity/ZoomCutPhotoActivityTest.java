@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import static com.bellador.authentication.models.auth.IdAuthActivityTest.crop;
 import static com.bellador.authentication.models.auth.IdAuthActivityTest.jpeg;
@@ -25,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the crop screen as PhotoCommon starts it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZoomCutPhotoActivityTest {
 
     private static Intent cutIntent(String path) {

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J7 (with J8/J9 as the screens it starts): identity verification from the main screen to the new status. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdAuthActivityTest {
 
     private MainNewActivity main;
@@ -64,9 +62,9 @@ public class IdAuthActivityTest {
         return p;
     }
 
-    /** A real JPEG picture. */
+    /** A real JPEG picture, 1600 x 1200. */
     public static File jpeg(String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(680, 440, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.LTGRAY);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
@@ -75,10 +73,14 @@ public class IdAuthActivityTest {
         return file;
     }
 
-    /** A video file (the host's MediaRecorder writes none). */
-    public static File video(String name) throws Exception {
+    /** Hands a video (the host's MediaRecorder writes none) back as the recorder's result; returns it. */
+    public static File handVideo(Activity caller, Intent recorder, String code, String name) throws Exception {
+        assertEquals(RecorderV2Activity.class.getName(), recorder.getComponent().getClassName());
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(file.toPath(), new byte[2048]);
+        shadowOf(caller).receiveResult(recorder, Activity.RESULT_OK, new Intent()
+                .putExtra(RecorderV2Activity.INTENT_KEY_VIDEO_PATH, file.getAbsolutePath())
+                .putExtra(RecorderV2Activity.INTENT_KEY_CODE, code));
         return file;
     }
 
@@ -111,11 +113,7 @@ public class IdAuthActivityTest {
             }
         });
         cut.findViewById(com.bellador.mphoto.R.id.btn_ok).performClick();
-        TestWait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return cut.isFinishing();
-            }
-        });
+        TestWait.finished(cut);
         assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
         return shadowOf(cut).getResultIntent();
     }
@@ -141,7 +139,6 @@ public class IdAuthActivityTest {
 
     /** Main screen of a fresh account -> IdPer -> IdAuth with both sides read. */
     private void bothSidesRead(String phone) throws Exception {
-        StandInServer.get();
         StandInServer.login(phone, "pw123456");
         grant(IdAuthActivity.PERMISSIONS);
         main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
@@ -167,19 +164,11 @@ public class IdAuthActivityTest {
     private void commitWithVideo(boolean rightCode, final String expectedName, int statusIcon) throws Exception {
         shadowOf(auth).clearNextStartedActivities();
         auth.findViewById(R.id.btn_commit).performClick();
-        ShadowActivity.IntentForResult recorder = nextForResult(auth);
-        assertEquals(RecorderV2Activity.class.getName(), recorder.intent.getComponent().getClassName());
-        String code = recorder.intent.getStringExtra("Code");
+        Intent recorder = nextForResult(auth).intent;
+        String code = recorder.getStringExtra("Code");
         assertEquals(StandInServer.get().lastLiveCode(), code);
-        File video = video("live_" + SaveManager.getUserTel() + ".mp4");
-        shadowOf(auth).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("INTENT_KEY_VIDEO_PATH", video.getAbsolutePath())
-                .putExtra("INTENT_KEY_CODE", rightCode ? code : "x" + code));
-        TestWait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return auth.isFinishing();
-            }
-        });
+        File video = handVideo(auth, recorder, rightCode ? code : "x" + code, "live_" + SaveManager.getUserTel() + ".mp4");
+        TestWait.finished(auth);
         assertTrue(per.isFinishing());
         assertTrue(StandInServer.get().hasObject("image/" + SaveManager.getUserTel() + "_" + video.getName()));
         final TextView name = (TextView) main.findViewById(R.id.tvName);
@@ -211,7 +200,6 @@ public class IdAuthActivityTest {
 
     @Test
     public void commitNeedsBothSidesReadAndAValidDate() throws Exception {
-        StandInServer.get();
         StandInServer.login("13930000003", "pw123456");
         grant(IdAuthActivity.PERMISSIONS);
         auth = Robolectric.buildActivity(IdAuthActivity.class).setup().get();
@@ -234,6 +222,7 @@ public class IdAuthActivityTest {
 
     @Test
     public void permissionsAskedThenDialogWhenDenied() throws Exception {
+        StandInServer.get();
         auth = Robolectric.buildActivity(IdAuthActivity.class).setup().get();
         auth.findViewById(R.id.ivTakePhotoIdcardF).performClick();
         assertEquals(0, shadowOf(auth).getLastRequestedPermission().requestCode);

@@ -14,27 +14,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import static com.bellador.authentication.models.auth.IdAuthActivityTest.grant;
+import static com.bellador.authentication.models.auth.IdAuthActivityTest.handVideo;
 import static com.bellador.authentication.models.auth.IdAuthActivityTest.jpeg;
 import static com.bellador.authentication.models.auth.IdAuthActivityTest.nextForResult;
 import static com.bellador.authentication.models.auth.IdAuthActivityTest.start;
-import static com.bellador.authentication.models.auth.IdAuthActivityTest.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15/J16: the older card screens (front, back) and the face screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdCardFlowTest {
 
     private static String text(Activity activity, int id) {
@@ -73,7 +70,6 @@ public class IdCardFlowTest {
 
     @Test
     public void frontBackAndFaceVerifyTheAccount() throws Exception {
-        StandInServer.get();
         StandInServer.login("13930000011", "pw123456");
         grant(IdCardFActivity.PERMISSIONS);
         grant(FaceActivity.PERMISSIONS);
@@ -96,22 +92,14 @@ public class IdCardFlowTest {
         assertEquals("image/13930000011_b11.jpg", SaveManager.getBackKey());
         assertTrue(StandInServer.get().hasObject("image/13930000011_b11.jpg"));
 
-        final FaceActivity face = (FaceActivity) start(faceIntent);
+        FaceActivity face = (FaceActivity) start(faceIntent);
         assertEquals("陈测试", text(face, R.id.tvName));
         assertEquals("330106199003071236", text(face, R.id.tvIdNo));
         shadowOf(face).clearNextStartedActivities();
         face.findViewById(R.id.btn_record).performClick();
-        ShadowActivity.IntentForResult recorder = nextForResult(face);
-        assertEquals(RecorderV2Activity.class.getName(), recorder.intent.getComponent().getClassName());
-        File video = video("face11.mp4");
-        shadowOf(face).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("INTENT_KEY_VIDEO_PATH", video.getAbsolutePath())
-                .putExtra("INTENT_KEY_CODE", recorder.intent.getStringExtra("Code")));
-        TestWait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return face.isFinishing();
-            }
-        });
+        Intent recorder = nextForResult(face).intent;
+        handVideo(face, recorder, recorder.getStringExtra("Code"), "face11.mp4");
+        TestWait.finished(face);
         assertTrue(StandInServer.get().hasObject("image/13930000011_face11.mp4"));
         String info = new OkHttpClient().newCall(new Request.Builder().url(StandInServer.get().getBaseUrl()
                 + "/info?token=" + SaveManager.getUserToken()).build()).execute().body().string();
@@ -123,7 +111,6 @@ public class IdCardFlowTest {
 
     @Test
     public void newFrontSideLeadsToTheBackSide() throws Exception {
-        StandInServer.get();
         StandInServer.login("13930000012", "pw123456");
         grant(IdCardFActivity.PERMISSIONS);
         IdCardFActivityN front = Robolectric.buildActivity(IdCardFActivityN.class).setup().get();

@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,13 +37,17 @@ public class SignActivityTest {
     private SignView pad;
     private View commit;
 
-    @Before
-    public void setUp() throws Exception {
-        StandInServer.get();
-        StandInServer.login("13940000101", "pw123456");
+    /** A verified user logged in, saved as the main screen saves it after /info (the signature key takes the id). */
+    public static void verifiedUser(String phone) throws Exception {
+        StandInServer.login(phone, "pw123456");
         SaveManager.saveUserInfoResult(new Gson().fromJson(
                 "{\"is_auth\":\"1\",\"real_name\":\"张三\",\"id_card\":\"330102199001011234\"}",
                 UserInfoResponse.UserInfoResult.class));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        verifiedUser("13940000101");
         activity = Robolectric.buildActivity(SignActivity.class).setup().get();
         pad = (SignView) activity.findViewById(R.id.silupay_sign_signview);
         commit = activity.findViewById(R.id.silupay_sign_commit_btn);
@@ -65,11 +67,7 @@ public class SignActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         stroke(pad);
         commit.performClick();
-        TestWait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        TestWait.finished(activity);
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         String key = shadow.getResultIntent().getStringExtra("RESULT");

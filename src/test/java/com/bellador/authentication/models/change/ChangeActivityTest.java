@@ -12,22 +12,18 @@ import android.widget.TextView;
 import com.bellador.authentication.R;
 import com.bellador.authentication.StandInServer;
 import com.bellador.authentication.TestWait;
-import com.bellador.authentication.bean.result.UserInfoResponse;
 import com.bellador.authentication.manager.SaveManager;
+import com.bellador.authentication.models.auth.IdAuthActivityTest;
 import com.bellador.authentication.models.auth.RecorderV2Activity;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -42,12 +38,7 @@ public class ChangeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.get();
         StandInServer.login("13940000301", "pw123456");
-        // as the main screen saves it after /info
-        SaveManager.saveUserInfoResult(new Gson().fromJson(
-                "{\"is_auth\":\"1\",\"real_name\":\"张三\",\"id_card\":\"330102199001011234\"}",
-                UserInfoResponse.UserInfoResult.class));
     }
 
     private static SwipeRefreshLayout swipe(Activity activity) {
@@ -85,24 +76,13 @@ public class ChangeActivityTest {
         throw new AssertionError("no row " + name);
     }
 
-    /** Checks the recorder was opened for this organisation and hands a recorded video in as its result. */
+    /** The recorder opened for this organisation (type 1) gets a video handed back; the upload succeeds. */
     private static void handVideo(Activity activity, String name) throws Exception {
         Intent recorder = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(RecorderV2Activity.class.getName(), recorder.getComponent().getClassName());
         assertEquals(name, recorder.getStringExtra("Code"));
         assertEquals(RecorderV2Activity.TYPE_CHANGE, recorder.getIntExtra("Type", 0));
-        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "change.mp4");
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[2048]);
-        out.close();
-        Intent data = new Intent().putExtra(RecorderV2Activity.INTENT_KEY_VIDEO_PATH, video.getPath())
-                .putExtra(RecorderV2Activity.INTENT_KEY_CODE, name);
-        shadowOf(activity).receiveResult(recorder, Activity.RESULT_OK, data);
-        TestWait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "请求成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        IdAuthActivityTest.handVideo(activity, recorder, name, "change.mp4");
+        TestWait.toast("请求成功");
     }
 
     @Test
@@ -122,7 +102,7 @@ public class ChangeActivityTest {
         ShadowActivity shadow = shadowOf(second);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        IdAuthActivityTest.grant(request.requestedPermissions);
         second.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
         handVideo(second, "样例银行滨江支行");
 
@@ -135,7 +115,7 @@ public class ChangeActivityTest {
 
     @Test
     public void firstLevelLeafSubmitsAndReloads() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ChangeActivity.PERMISSIONS);
+        IdAuthActivityTest.grant(ChangeActivity.PERMISSIONS);
         ChangeActivity activity = open();
         row(activity, "示例银行杭州分行").performClick();
         handVideo(activity, "示例银行杭州分行");

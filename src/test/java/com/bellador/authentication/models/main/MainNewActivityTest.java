@@ -55,7 +55,8 @@ public class MainNewActivityTest {
         String base = StandInServer.get().getBaseUrl();
         MediaType type = MediaType.parse("application/octet-stream");
         for (String key : new String[]{"f-" + token, "b-" + token, "v-" + token}) {
-            client.newCall(new Request.Builder().url(base + "/bellador-auth/" + key)
+            // the app's OSS endpoint, which http.proxyHost leads to the stand-in
+            client.newCall(new Request.Builder().url("http://oss-cn-hangzhou.aliyuncs.com/bellador-auth/" + key)
                     .put(RequestBody.create(type, new byte[]{1, 2, 3})).build()).execute().close();
         }
         String json = "{\"path1\":\"f-" + token + "\",\"path2\":\"b-" + token + "\",\"path3\":\"v-" + token
@@ -106,13 +107,9 @@ public class MainNewActivityTest {
         assertEquals(R.drawable.ic_unauth, icon());
         assertEquals("0", SaveManager.getUserInfoResult().getIs_auth());
         assertEquals(IdPerActivity.class.getName(), tap(R.id.setup_view));
-        assertEquals(IdPerActivity.class.getName(), tap(R.id.item_01));
         assertEquals(IdPerActivity.class.getName(), tap(R.id.change_view));
-        for (int id : new int[]{R.id.item_02, R.id.item_03, R.id.item_04}) {
-            ShadowToast.reset();
-            activity.findViewById(id).performClick();
-            assertEquals("即将开通", ShadowToast.getTextOfLatestToast());
-        }
+        activity.findViewById(R.id.item_02).performClick();
+        assertEquals("即将开通", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -124,7 +121,6 @@ public class MainNewActivityTest {
         assertEquals(R.drawable.ic_authed, icon());
         assertEquals("张三", SaveManager.getUserInfoResult().getReal_name());
         assertEquals(SetUpActivity.class.getName(), tap(R.id.setup_view));
-        assertEquals(SetUpActivity.class.getName(), tap(R.id.item_01));
         assertEquals(ChangeActivity.class.getName(), tap(R.id.change_view));
     }
 

@@ -11,26 +11,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bellador.authentication.R;
-import com.bellador.authentication.StandInServer;
 import com.bellador.authentication.TestWait;
-import com.bellador.authentication.bean.result.UserInfoResponse;
 import com.bellador.authentication.manager.SaveManager;
+import com.bellador.authentication.models.auth.IdAuthActivityTest;
 import com.bellador.authentication.models.auth.RecorderV2Activity;
 import com.bellador.authentication.models.auth.SignActivity;
 import com.bellador.authentication.models.auth.SignActivityTest;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -46,12 +41,7 @@ public class SetUpActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.get();
-        StandInServer.login("13940000201", "pw123456");
-        // as the main screen saves it after /info
-        SaveManager.saveUserInfoResult(new Gson().fromJson(
-                "{\"is_auth\":\"1\",\"real_name\":\"张三\",\"id_card\":\"330102199001011234\"}",
-                UserInfoResponse.UserInfoResult.class));
+        SignActivityTest.verifiedUser("13940000201");
     }
 
     private void open() throws Exception {
@@ -93,27 +83,12 @@ public class SetUpActivityTest {
         return shadowOf(d).getCreatedFromResId();
     }
 
-    /** Hands a recorded video in as the recorder's result. */
+    /** The recorder opened for this entity (type 2) gets a video handed back. */
     private void handVideo(String name) throws Exception {
         Intent recorder = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(RecorderV2Activity.class.getName(), recorder.getComponent().getClassName());
         assertEquals(name, recorder.getStringExtra("Code"));
         assertEquals(RecorderV2Activity.TYPE_SETUP, recorder.getIntExtra("Type", 0));
-        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "setup.mp4");
-        FileOutputStream out = new FileOutputStream(video);
-        out.write(new byte[2048]);
-        out.close();
-        Intent data = new Intent().putExtra(RecorderV2Activity.INTENT_KEY_VIDEO_PATH, video.getPath())
-                .putExtra(RecorderV2Activity.INTENT_KEY_CODE, name);
-        shadowOf(activity).receiveResult(recorder, Activity.RESULT_OK, data);
-    }
-
-    private void waitToast(final String text) throws Exception {
-        TestWait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        IdAuthActivityTest.handVideo(activity, recorder, name, "setup.mp4");
     }
 
     @Test
@@ -125,22 +100,18 @@ public class SetUpActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        IdAuthActivityTest.grant(request.requestedPermissions);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
 
-        final Intent signIntent = shadow.getNextStartedActivityForResult().intent;
-        final SignActivity sign = Robolectric.buildActivity(SignActivity.class, signIntent).setup().get();
+        Intent signIntent = shadow.getNextStartedActivityForResult().intent;
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class, signIntent).setup().get();
         SignActivityTest.stroke(sign.findViewById(R.id.silupay_sign_signview));
         sign.findViewById(R.id.silupay_sign_commit_btn).performClick();
-        TestWait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return sign.isFinishing();
-            }
-        });
+        TestWait.finished(sign);
         shadow.receiveResult(signIntent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
 
         handVideo(name);
-        waitToast("请求成功");
+        TestWait.toast("请求成功");
         waitLoaded();
         assertEquals(4, list.getChildCount());
         assertEquals("已通过", text(row(name), R.id.status_tv));
@@ -192,14 +163,14 @@ public class SetUpActivityTest {
     public void refusedUploadShowsMessageAndKeepsStatus() throws Exception {
         open();
         String name = "上海样例贸易有限公司";
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SetUpActivity.PERMISSIONS);
+        IdAuthActivityTest.grant(SetUpActivity.PERMISSIONS);
         row(name).findViewById(R.id.right_btn).performClick();
         Intent signIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SignActivity.class.getName(), signIntent.getComponent().getClassName());
         shadowOf(activity).receiveResult(signIntent, Activity.RESULT_OK, new Intent().putExtra("RESULT", "image/none.png"));
         handVideo(name);
         // the signature key names no uploaded object
-        waitToast("签名未上传");
+        TestWait.toast("签名未上传");
         assertEquals("已驳回", text(row(name), R.id.status_tv));
     }
 }

@@ -2,6 +2,7 @@ package com.bellador.authentication.models.user;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -30,8 +31,8 @@ import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2-J4: log in, register, reset password, run through the screens as the user does. */
@@ -59,28 +60,11 @@ public class AccountTest {
         TestWait.idle();
     }
 
-    /** Idles half a second: long enough for a request that should not have gone out to come back. */
-    private static void settle() throws Exception {
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) {
-            TestWait.idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** An account made on the server; the saved phone and token are cleared again. */
     private static void account(String phone, String password) throws Exception {
         StandInServer.login(phone, password);
         SaveManager.saveUserTel("");
         SaveManager.saveUserToken("");
-    }
-
-    private static void waitFinish(final Activity activity) throws Exception {
-        TestWait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 
     /** Opens the child screen the login button starts, runs it, and hands its result back to login. */
@@ -120,7 +104,7 @@ public class AccountTest {
 
     private void loginAndOpenMain(String phone) throws Exception {
         click(login, R.id.btn_login);
-        waitFinish(login);
+        TestWait.finished(login);
         assertEquals(MainNewActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(phone, SaveManager.getUserTel());
         assertFalse(SaveManager.getUserToken().isEmpty());
@@ -132,10 +116,10 @@ public class AccountTest {
         RegistActivity regist = child(R.id.btn_regist, RegistActivity.class);
         sendCode(regist, phone);
         String code = server.lastCode(phone);
-        // 倒计时中再点不再发送
+        // 倒计时中再点不再发送 (every request shows its loading dialog)
+        Dialog sent = ShadowDialog.getLatestDialog();
         click(regist, R.id.tv_send_code);
-        settle();
-        assertEquals(code, server.lastCode(phone));
+        assertSame(sent, ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(" 重新获取 ", text(regist, R.id.tv_send_code));
 
@@ -144,7 +128,7 @@ public class AccountTest {
         type(regist, R.id.pwd_et, "secret1");
         type(regist, R.id.repwd_et, "secret1");
         click(regist, R.id.btn_regist);
-        waitFinish(regist);
+        TestWait.finished(regist);
         handBack(regist);
         assertEquals(phone, text(login, R.id.mobile_et));
         assertEquals("secret1", text(login, R.id.pwd_et));
@@ -162,7 +146,7 @@ public class AccountTest {
         type(reset, R.id.regist_code, server.lastCode(phone));
         type(reset, R.id.pwd_et, "newpass1");
         click(reset, R.id.btn_regist);
-        waitFinish(reset);
+        TestWait.finished(reset);
         handBack(reset);
         assertEquals(phone, text(login, R.id.mobile_et));
         assertEquals("newpass1", text(login, R.id.pwd_et));
@@ -176,11 +160,7 @@ public class AccountTest {
         type(login, R.id.mobile_et, phone);
         type(login, R.id.pwd_et, "wrongpw1");
         click(login, R.id.btn_login);
-        TestWait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "密码错误".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestWait.toast("密码错误");
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", SaveManager.getUserToken());
@@ -188,16 +168,14 @@ public class AccountTest {
 
     @Test
     public void differingPasswordsAreNotSent() throws Exception {
-        String phone = "13910000004";
         RegistActivity regist = child(R.id.btn_regist, RegistActivity.class);
-        sendCode(regist, phone);
-        type(regist, R.id.regist_code, server.lastCode(phone));
+        type(regist, R.id.mobile_et, "13910000004");
+        type(regist, R.id.regist_code, "123456");
         type(regist, R.id.pwd_et, "secret1");
         type(regist, R.id.repwd_et, "secret2");
         click(regist, R.id.btn_regist);
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
-        settle();
+        assertNull(ShadowDialog.getLatestDialog()); // no request: no loading dialog
         assertFalse(regist.isFinishing());
-        assertNotNull(server.lastCode(phone));
     }
 }
