@@ -5,7 +5,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import com.bellador.authentication.models.user.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -43,18 +41,7 @@ public class MainActivityTest {
     private MainActivity activity;
 
     private void open() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final Dialog spinner = ShadowDialog.getShownDialogs().get(0);
-        assertTrue(spinner instanceof SweetAlertDialog);
-        TestWait.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return !spinner.isShowing() && update() != null;
-            }
-        });
-    }
-
-    private DialogFragment update() {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UPDATE");
+        activity = MainNewActivityTest.openMain(MainActivity.class);
     }
 
     private int icon(int id) {
@@ -114,8 +101,8 @@ public class MainActivityTest {
     public void updateGoesThroughDownloadManager() throws Exception {
         StandInServer.login("13920000013", "pw123456");
         open();
-        assertFalse(update().isCancelable());
-        update().getDialog().findViewById(R.id.version_update_yes_btn).performClick();
+        assertFalse(MainNewActivityTest.update(activity).isCancelable());
+        MainNewActivityTest.update(activity).getDialog().findViewById(R.id.version_update_yes_btn).performClick();
         TestWait.idle();
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("正在下载，请稍等~", ((SweetAlertDialog) progress).getTitleText());

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -67,20 +68,25 @@ public class MainNewActivityTest {
         assertTrue(reply, reply.contains("\"status\":1"));
     }
 
-    /** Opens the screen and waits for /info and /version to be answered. */
-    private void open() throws Exception {
-        activity = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+    /** Opens a main screen and waits for /info and /version to be answered. */
+    static <T extends FragmentActivity> T openMain(Class<T> cls) throws Exception {
+        final T main = Robolectric.buildActivity(cls).setup().get();
         final Dialog spinner = ShadowDialog.getShownDialogs().get(0);
         assertTrue(spinner instanceof SweetAlertDialog);
         TestWait.until(new Callable<Boolean>() {
             public Boolean call() {
-                return !spinner.isShowing() && update() != null;
+                return !spinner.isShowing() && update(main) != null;
             }
         });
+        return main;
     }
 
-    private DialogFragment update() {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("UPDATE");
+    static DialogFragment update(FragmentActivity main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("UPDATE");
+    }
+
+    private void open() throws Exception {
+        activity = openMain(MainNewActivity.class);
     }
 
     private String text(int id) {
@@ -208,8 +214,8 @@ public class MainNewActivityTest {
     public void updateDownloadsAndRefusesAnotherPackage() throws Exception {
         StandInServer.login("13920000007", "pw123456");
         open();
-        Dialog dialog = update().getDialog();
-        assertFalse(update().isCancelable());
+        Dialog dialog = update(activity).getDialog();
+        assertFalse(update(activity).isCancelable());
         assertEquals("最新版本：1.1.0", ((TextView) dialog.findViewById(R.id.version_update_code)).getText().toString());
         assertEquals("1. 优化认证流程\n2. 修复已知问题",
                 ((TextView) dialog.findViewById(R.id.version_update_content)).getText().toString());
@@ -236,7 +242,7 @@ public class MainNewActivityTest {
         // forcedUpdate 2: only the OK button
         StandInServer.get().publishVersion(3, 2, "2.0.0", "必须更新");
         open();
-        dialog = update().getDialog();
+        dialog = update(activity).getDialog();
         assertEquals("最新版本：2.0.0", ((TextView) dialog.findViewById(R.id.version_update_code)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.version_update_no_btn).getVisibility());
     }
