@@ -30,6 +30,7 @@ import java.util.List;
 /**
  * Screen for the national-emblem side of the ID card, the counterpart of IdCardFActivity. It takes
  * a photo, recognises the valid date, uploads the image on commit and moves on to FaceActivity.
+ * A front picture handed in that is not uploaded yet (IdCardFActivityN) is uploaded first.
  * It closes itself once IL reports an auth success.
  */
 public class IdCardBActivity extends BaseActivity
@@ -38,6 +39,7 @@ public class IdCardBActivity extends BaseActivity
     private ImageView idBackIv;
     private TextView validDateTv;
     private String backPath;//身份证反面路徑
+    private String frontPath, frontKey;//带来的身份证正面路径及其 key
     private BackResult.UserBackInfo userBackInfo;
     private PermissionChecker permissionChecker;
 
@@ -61,9 +63,10 @@ public class IdCardBActivity extends BaseActivity
     @Override
     protected void initIntentDatas() {
         // 正面数据随页面带来, 存起来供 FaceActivity 读取
-        String frontPath = getIntent().getStringExtra("frontPath");
+        frontPath = getIntent().getStringExtra("frontPath");
         if (!TextUtils.isEmpty(frontPath)) {
             SaveManager.saveFrontPath(frontPath);
+            frontKey = "image/" + SaveManager.getUserTel() + "_" + new File(frontPath).getName();
         }
         FrontResult.UserFrontInfo info = (FrontResult.UserFrontInfo) getIntent().getSerializableExtra("frontInfo");
         if (info != null) {
@@ -97,6 +100,14 @@ public class IdCardBActivity extends BaseActivity
                 if (TextUtils.isEmpty(backPath) || !new File(backPath).exists()) {
                     sl(userBackInfo == null ? "请先拍照" : "照片文件不存在，请重新拍照");
                     break;
+                }
+                if (frontKey != null) {
+                    //正面未上传过(IdCardFActivityN)则先上传正面, 之后在 onUploadSuccess 里再提交
+                    if (TextUtils.isEmpty(SaveManager.getData(frontKey))) {
+                        uploadImge(frontKey, frontPath);
+                        break;
+                    }
+                    SaveManager.saveFrontKey(frontKey);
                 }
                 String objectKey = "image/" + SaveManager.getUserTel() + "_" + new File(backPath).getName();
                 //未上传过则先上传, 之后在 onUploadSuccess 里继续
@@ -220,6 +231,10 @@ public class IdCardBActivity extends BaseActivity
     @Override
     protected void onUploadSuccess(String objectKey) {
         super.onUploadSuccess(objectKey);
+        if (objectKey.equals(frontKey)) {
+            findView(R.id.btn_commit).performClick();
+            return;
+        }
         SaveManager.saveBackKey(objectKey);
         FaceActivity.toFaceAct(this);
     }

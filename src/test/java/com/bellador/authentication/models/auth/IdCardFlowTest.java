@@ -8,6 +8,7 @@ import com.bellador.authentication.R;
 import com.bellador.authentication.StandInServer;
 import com.bellador.authentication.TestWait;
 import com.bellador.authentication.manager.SaveManager;
+import com.bellador.authentication.models.main.MainNewActivity;
 import com.bellador.mcamera.PhotographActivity;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import static com.bellador.authentication.models.auth.IdAuthActivityTest.jpeg;
 import static com.bellador.authentication.models.auth.IdAuthActivityTest.nextForResult;
 import static com.bellador.authentication.models.auth.IdAuthActivityTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,10 @@ public class IdCardFlowTest {
         assertEquals(PhotographActivity.class.getName(), camera.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("maximgPath", jpeg(name).getAbsolutePath()));
+        shows(activity, textId, expected);
+    }
+
+    private static void shows(final Activity activity, final int textId, final String expected) throws Exception {
         TestWait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return expected.equals(text(activity, textId));
@@ -84,22 +90,7 @@ public class IdCardFlowTest {
         front.findViewById(R.id.btn_commit).performClick();
         assertEquals(IdCardBActivity.class.getName(), shadowOf(front).getNextStartedActivity().getComponent().getClassName());
 
-        final IdCardBActivity backSide = (IdCardBActivity) start(back);
-        assertEquals("国徽面照片", text(backSide, R.id.tvNavigationTitle));
-        photo(backSide, R.id.ivTakePhotoIdcardF, "b11.jpg", R.id.tvValidDate, "2015.06.01-2035.06.01");
-        assertTrue(SaveManager.getBackPath().endsWith("b11.jpg"));
-        Intent faceIntent = commit(backSide, FaceActivity.class);
-        assertEquals("image/13930000011_b11.jpg", SaveManager.getBackKey());
-        assertTrue(StandInServer.get().hasObject("image/13930000011_b11.jpg"));
-
-        FaceActivity face = (FaceActivity) start(faceIntent);
-        assertEquals("陈测试", text(face, R.id.tvName));
-        assertEquals("330106199003071236", text(face, R.id.tvIdNo));
-        shadowOf(face).clearNextStartedActivities();
-        face.findViewById(R.id.btn_record).performClick();
-        Intent recorder = nextForResult(face).intent;
-        handVideo(face, recorder, recorder.getStringExtra("Code"), "face11.mp4");
-        TestWait.finished(face);
+        IdCardBActivity backSide = backAndFace(back, "b11.jpg", "face11.mp4");
         assertTrue(StandInServer.get().hasObject("image/13930000011_face11.mp4"));
         String info = new OkHttpClient().newCall(new Request.Builder().url(StandInServer.get().getBaseUrl()
                 + "/info?token=" + SaveManager.getUserToken()).build()).execute().body().string();
@@ -109,15 +100,45 @@ public class IdCardFlowTest {
         assertTrue(backSide.isFinishing());
     }
 
+    /** Back side photo, commit (after the uploads) -> FaceActivity, a video handed in -> /person/info accepted. */
+    private static IdCardBActivity backAndFace(Intent back, String backName, String videoName) throws Exception {
+        final IdCardBActivity backSide = (IdCardBActivity) start(back);
+        assertEquals("国徽面照片", text(backSide, R.id.tvNavigationTitle));
+        photo(backSide, R.id.ivTakePhotoIdcardF, backName, R.id.tvValidDate, "2015.06.01-2035.06.01");
+        assertTrue(SaveManager.getBackPath().endsWith(backName));
+        Intent faceIntent = commit(backSide, FaceActivity.class);
+        assertEquals("image/" + SaveManager.getUserTel() + "_" + backName, SaveManager.getBackKey());
+        assertTrue(StandInServer.get().hasObject(SaveManager.getBackKey()));
+
+        FaceActivity face = (FaceActivity) start(faceIntent);
+        assertEquals("陈测试", text(face, R.id.tvName));
+        assertEquals("330106199003071236", text(face, R.id.tvIdNo));
+        shadowOf(face).clearNextStartedActivities();
+        face.findViewById(R.id.btn_record).performClick();
+        Intent recorder = nextForResult(face).intent;
+        handVideo(face, recorder, recorder.getStringExtra("Code"), videoName);
+        TestWait.finished(face);
+        return backSide;
+    }
+
     @Test
-    public void newFrontSideLeadsToTheBackSide() throws Exception {
+    public void newFrontSideIsUploadedFromTheBackSideAndVerifies() throws Exception {
         StandInServer.login("13930000012", "pw123456");
         grant(IdCardFActivity.PERMISSIONS);
+        grant(FaceActivity.PERMISSIONS);
+        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        shows(main, R.id.tvName, "请认证或重新认证");
         IdCardFActivityN front = Robolectric.buildActivity(IdCardFActivityN.class).setup().get();
         photo(front, R.id.ivTakePhotoIdcardZ, "f12.jpg", R.id.tvName, "陈测试");
-        front.findViewById(R.id.btn_commit).performClick();
-        Intent back = shadowOf(front).getNextStartedActivity();
-        assertEquals(IdCardBActivity.class.getName(), back.getComponent().getClassName());
+        Intent back = commit(front, IdCardBActivity.class);
         assertTrue(back.getStringExtra("frontPath").endsWith("f12.jpg"));
+        // this front screen uploads nothing; the back side uploads it first
+        assertFalse(StandInServer.get().hasObject("image/13930000012_f12.jpg"));
+        IdCardBActivity backSide = backAndFace(back, "b12.jpg", "face12.mp4");
+        assertEquals("image/13930000012_f12.jpg", SaveManager.getFrontKey());
+        assertTrue(StandInServer.get().hasObject(SaveManager.getFrontKey()));
+        shows(main, R.id.tvName, "陈测试");
+        assertTrue(front.isFinishing());
+        assertTrue(backSide.isFinishing());
     }
 }
