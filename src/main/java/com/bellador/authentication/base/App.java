@@ -23,7 +23,7 @@ import com.yanzhenjie.nohttp.cache.DBCacheStore;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -39,7 +39,7 @@ public class App extends Application implements LApplication {
     private int displayHeight;
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private Set<LActivity> activityList = new HashSet<>();
+    private Set<LActivity> activityList = new LinkedHashSet<>();
     private static Context sContext;
 
     public OSS ossClient; //阿里云服务OSS
@@ -93,8 +93,8 @@ public class App extends Application implements LApplication {
 
     @Override
     public Context getContext() {
-        // The list is a fresh copy, so the element read here cannot change underneath. With no
-        // registered activity, it falls back to the application context.
+        // The list is a fresh copy in the order the activities were added, so the last one is the
+        // newest. With no registered activity, it falls back to the application context.
         List<LActivity> list = getActivityList();
         return list.isEmpty() ? getApplicationContext() : list.get(list.size() - 1);
     }

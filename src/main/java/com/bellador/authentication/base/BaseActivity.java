@@ -351,9 +351,8 @@ public abstract class BaseActivity extends LActivity {
             ToastUtil.ss(getString(R.string.net_work_error));
         }
 
-        // This checks the activity's params field, not the argument. When the field is set, "{}"
-        // is sent in place of the given JSON.
-        if (this.params == null) {
+        // A null JSON string sends "{}" as the body.
+        if (params != null) {
             asyncRequest.executeJson(this, userLogin, simpleName, actionUrl, loadingText, params, requestCallBack, method);
         } else {
             asyncRequest.executeJson(this, userLogin, simpleName, actionUrl, loadingText, "{}", requestCallBack, method);
@@ -366,9 +365,9 @@ public abstract class BaseActivity extends LActivity {
             ToastUtil.ss(getString(R.string.net_work_error));
         }
 
-        // Same rule as above: a set params field replaces the JSON body with "{}"; requestParams
-        // is passed through in both cases.
-        if (this.params == null) {
+        // Same rule as above: a null JSON string sends "{}"; requestParams is passed through in
+        // both cases.
+        if (params != null) {
             asyncRequest.executeJson(this, userLogin, simpleName, actionUrl, loadingText, params, requestParams, requestCallBack, method);
         } else {
             asyncRequest.executeJson(this, userLogin, simpleName, actionUrl, loadingText, "{}", requestParams, requestCallBack, method);
@@ -376,9 +375,8 @@ public abstract class BaseActivity extends LActivity {
     }
 
     public void requestJsonData(String actionUrl, boolean userLogin, String params,String loadingText, TRequestRawCallBack requestCallBack) {
-        // Always sends userLogin as false, whatever is passed, using the method held in
-        // requestMethod, which is POST unless a pending method is stored.
-        requestJsonData(actionUrl, false, params, loadingText,requestCallBack, requestMethod);
+        // Uses the method held in requestMethod, which is POST unless a pending method is stored.
+        requestJsonData(actionUrl, userLogin, params, loadingText,requestCallBack, requestMethod);
     }
 
     protected abstract String getTitleStr();

@@ -310,8 +310,7 @@ public abstract class BaseFragment extends Fragment {
                             TRequestRawCallBack TRequestRawCallBack) {
         if(!AppCheck.isNetworkAvailable(activity)){
             ToastUtil.ss(getString(R.string.net_work_error));
-        }
-        if(activity instanceof BaseActivity){
+        } else if(activity instanceof BaseActivity){
             BaseActivity activity=(BaseActivity)this.activity;
             if(params==null)
                 asyncRequest.execute(activity,isDialog,simpleName,action_url,message,TRequestRawCallBack,requestMethod);

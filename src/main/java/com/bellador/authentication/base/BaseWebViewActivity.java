@@ -1,6 +1,7 @@
 package com.bellador.authentication.base;
 
 import android.annotation.TargetApi;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -94,14 +95,15 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
 
     protected void setUrl(String url) {
-        mWebView.reload();
+        mWebView.loadUrl(url);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void initView() {
         removeCookie();
         mWebView = (WebView) findViewById(R.id.webview);
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Only a debuggable build lets a debugger inspect the page.
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             mWebView.setWebContentsDebuggingEnabled(true);
         }
         mWebView.setVerticalScrollBarEnabled(false);

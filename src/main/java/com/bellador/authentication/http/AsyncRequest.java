@@ -115,10 +115,14 @@ public class AsyncRequest {
 			request.setCacheMode(CacheMode.REQUEST_NETWORK_FAILED_READ_CACHE);
 		}
 		// Both references are read once, before queueing. If either is already cleared, the
-		// request is not sent. After this the listener holds them strongly.
+		// request is not sent and a loading dialog already shown is closed. After this the listener
+		// holds them strongly.
 		final BaseActivity mBaseActivity = baseActivityRef.get();
 		final BaseCallBack mFinalCallback = finalCallbackRef.get();
 		if (mBaseActivity == null || mFinalCallback == null) {
+			if (flag) {
+				dissmiss(mBaseActivity);
+			}
 			return;
 		}
 		// The cancel sign is className, so one screen's requests can be cancelled together. A null
@@ -169,14 +173,14 @@ public class AsyncRequest {
 						break;
 					default:
 						// For other codes, a body starting with "{" is passed raw with code 0. If
-						// it fails to parse, no callback runs.
+						// it fails to parse, it is reported as a server error.
 						String text = response.get();
 						if (text.startsWith("{")) {
 							try {
 								mFinalCallback.callbackBase(new JSONObject(text), "原始数据", 0);
 							} catch (JSONException e) {
 								e.printStackTrace();
-
+								mFinalCallback.callbackBase(new JSONObject(), "服务器异常", -1);
 							}
 						} else {
 							mFinalCallback.callbackBase(new JSONObject(), "服务器异常", -1);
@@ -267,7 +271,7 @@ public class AsyncRequest {
 	/**
 	 * An empty body gives -1 with a fixed message. A JSON object body passes its "msg" and
 	 * "status", and a missing status becomes -1. A body not starting with "{", or a parse failure,
-	 * produces no callback.
+	 * gives -1 as a server error.
 	 */
 	public void sendSuccessResultCallback(String data, BaseCallBack finalCallback) {
 		if (finalCallback != null) {
@@ -287,7 +291,12 @@ public class AsyncRequest {
 					}
 					int errorCode = jData.optInt("status", -1);
 					finalCallback.callbackBase(jData, msg, errorCode);
+				} else {
+					finalCallback.callbackBase(new JSONObject(), "服务器异常", -1);
 				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				finalCallback.callbackBase(new JSONObject(), "服务器异常", -1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

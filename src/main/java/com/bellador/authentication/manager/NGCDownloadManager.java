@@ -99,10 +99,10 @@ public class NGCDownloadManager {
                     }
                     break;
                 case DownloadManager.STATUS_FAILED:
-                    // clear() empties the whole default preferences file, not only this URL's
-                    // entry, so the next download() call enqueues afresh.
+                    // Only this URL's entry is removed, so the next download() call enqueues
+                    // afresh.
                     manager.remove(prefs.getLong(url,0));
-                    prefs.edit().clear().commit();
+                    prefs.edit().remove(url).commit();
                     if (listener !=null){
                         listener.onDownloadFail();
                     }
@@ -111,6 +111,7 @@ public class NGCDownloadManager {
                     break;
             }
         }
+        c.close();
     }
 
     /**

@@ -18,8 +18,8 @@ public class UserSendCodeTask {
     }
 
     /**
-     * Only the first call builds the instance and keeps its activity; the activity passed on later
-     * calls is ignored.
+     * Only the first call builds the instance; each call hands it the activity that asks, so the
+     * request and its toasts run through the current screen.
      */
     public static UserSendCodeTask getInstance(BaseActivity activity) {
         if (instance == null) {
@@ -29,6 +29,7 @@ public class UserSendCodeTask {
                 }
             }
         }
+        instance.activity = activity;
         return instance;
     }
 

@@ -120,13 +120,11 @@ public class SingleButtonDialog {
         this.dialog.show();
     }
     /**
-     * Calling dismiss more than once is harmless, because the dialog reference is cleared after
-     * the first call.
+     * Calling dismiss more than once is harmless. The dialog is kept, so show may run again.
      */
     public void dismiss() {
         if (this.dialog != null) {
             this.dialog.dismiss();
-            this.dialog = null;
         }
     }
 }

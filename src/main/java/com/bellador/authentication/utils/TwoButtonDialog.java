@@ -124,13 +124,11 @@ public class TwoButtonDialog{
         dialog.show();
     }
     /**
-     * An instance is single-use: once dismissed, dialog is null and later dismiss calls do
-     * nothing.
+     * Calling dismiss more than once is harmless. The dialog is kept, so show may run again.
      */
     public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
-            dialog = null;
         }
     }
 }

@@ -22,7 +22,7 @@ public class SignPageView extends SurfaceView implements SurfaceHolder.Callback,
     Paint mPaint = null;
     private Path mPath;
     SurfaceHolder mSurfaceHolder = null;
-    boolean mRunning = false;
+    volatile boolean mRunning = false;
     private Thread mDrawThread;
     Canvas mCanvas = null;
     private SignCallback signCallback;
@@ -116,7 +116,10 @@ public class SignPageView extends SurfaceView implements SurfaceHolder.Callback,
                     } catch (Exception e) {
                     }
                 }
-                mPath.moveTo(x, y);
+                // The draw thread draws the path under the holder's lock, so it changes under it too.
+                synchronized (mSurfaceHolder) {
+                    mPath.moveTo(x, y);
+                }
                 break;
             case MotionEvent.ACTION_UP:
                 // Keeps repainting for 500 ms after the finger lifts; then message 0 ends the
@@ -126,7 +129,9 @@ public class SignPageView extends SurfaceView implements SurfaceHolder.Callback,
             case MotionEvent.ACTION_MOVE:
                 // The previous touch point is the control point, which smooths the curve between
                 // events.
-                mPath.quadTo(mPosX, mPosY, x, y);
+                synchronized (mSurfaceHolder) {
+                    mPath.quadTo(mPosX, mPosY, x, y);
+                }
                 break;
         }
         // Stored for every action so the next MOVE continues from the last point.
@@ -182,7 +187,15 @@ public class SignPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The run loop exits after its current frame.
+        // The run loop exits after its current frame, which is waited for before the surface goes.
         mRunning = false;
+        Thread drawThread = mDrawThread;
+        if (drawThread != null && drawThread.isAlive()) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -82,8 +82,7 @@ public class WebViewCommanActivity extends BaseWebViewActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
         // Back steps through history only while history remains; once it is empty, back reaches
-        // the last branch and closes the activity. Volume, power, menu and delete keep default
-        // handling, and any other key closes the activity.
+        // the default handling, which closes the activity. Every other key keeps default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && isCanGoback()) {
             if (isCanGoback()) {
                 goBack();
@@ -98,8 +97,7 @@ public class WebViewCommanActivity extends BaseWebViewActivity {
                 || keyCode == KeyEvent.KEYCODE_DEL) {
             result = super.onKeyDown(keyCode, event);
         } else {
-            finish();
-            result = true;
+            result = super.onKeyDown(keyCode, event);
         }
         return result;
     }

@@ -66,13 +66,18 @@ public class NetClient {
                 // takes the failure path.
                 if (response.code() == 200) {
                     // A response body can be read only once, so it is kept in a local for both
-                    // logging and the callback.
+                    // logging and the callback. It may hold personal data: logged only where the
+                    // tag is set to debug.
                     String resultJson = response.body().string();
-                    Log.e("NGC", "dd:"+resultJson);
+                    if (Log.isLoggable("NGC", Log.DEBUG)) {
+                        Log.e("NGC", "dd:"+resultJson);
+                    }
                     mCallback.onResponse(resultJson);
                 } else {
                     String resultJson = response.body().string();
-                    Log.e("NGC", "dd:"+resultJson);
+                    if (Log.isLoggable("NGC", Log.DEBUG)) {
+                        Log.e("NGC", "dd:"+resultJson);
+                    }
                     if (mCallback != null) {
                         // An empty error body maps the status to a fixed message, always with code
                         // -1.
@@ -139,7 +144,9 @@ public class NetClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String resultJson = response.body().string();
-                Log.e("NGC", "dd:"+resultJson);
+                if (Log.isLoggable("NGC", Log.DEBUG)) {
+                    Log.e("NGC", "dd:"+resultJson);
+                }
                 mCallback.onResponse(resultJson);
             }
         });

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -137,12 +136,31 @@ public class HelpersTest {
     }
 
     @Test
+    public void dialogsShowAgainAfterTheirButtonClosedThem() {
+        Activity activity = screen();
+        DialogUtils single = new DialogUtils.Builder(activity).setSingleButton().setDesc("提示").setPositiveAction("好").build();
+        DialogUtils twice = new DialogUtils.Builder(activity).setDoubleButton().setDesc("提示")
+                .setNegativeAction("返回").setPositiveAction("取消").build();
+        for (int id : new int[]{R.id.btn_confirm, R.id.btn_cancel}) {
+            DialogUtils d = id == R.id.btn_confirm ? single : twice;
+            d.show();
+            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            d.show();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
     public void permissionUtilHoldsAppliesOrNot() {
         String camera = Manifest.permission.CAMERA;
         assertEquals(PermissionUtil.NONE, PermissionUtil.checkPermissionAndApply(camera, 3));
-        ActivityController<WebViewCommanActivity> controller = Robolectric.buildActivity(WebViewCommanActivity.class).setup();
-        assertEquals(PermissionUtil.APPLY, PermissionUtil.checkPermissionAndApply(camera, 3));
-        assertEquals(camera, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        // the request goes to the screen opened last
+        for (int i = 0; i < 6; i++) {
+            WebViewCommanActivity newest = screen();
+            assertEquals(PermissionUtil.APPLY, PermissionUtil.checkPermissionAndApply(camera, 3));
+            assertEquals(camera, shadowOf(newest).getLastRequestedPermission().requestedPermissions[0]);
+        }
         assertFalse(PermissionUtil.checkPermission(camera));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
         assertEquals(PermissionUtil.HOLD, PermissionUtil.checkPermissionAndApply(camera, 3));

@@ -246,6 +246,8 @@ public class FaceActivity extends BaseActivity implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            sl(e.getLocalizedMessage());
         }
     }
 

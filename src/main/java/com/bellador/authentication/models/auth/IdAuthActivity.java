@@ -282,7 +282,10 @@ public class IdAuthActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         dismissProgressDialog();
-                        Log.e("NGC", json);
+                        // The reply holds the card's personal data: logged only where the tag is set to debug.
+                        if (Log.isLoggable("NGC", Log.DEBUG)) {
+                            Log.e("NGC", json);
+                        }
                         if ("0".equals(cardType)) {
                             getFrontInfo(json);
                         } else if ("1".equals(cardType)) {
@@ -412,6 +415,8 @@ public class IdAuthActivity extends BaseActivity implements View.OnClickListener
             });
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgressDialog();
+            sl(e.getLocalizedMessage());
         }
 
     }

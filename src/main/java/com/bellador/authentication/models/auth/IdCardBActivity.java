@@ -184,7 +184,10 @@ public class IdCardBActivity extends BaseActivity
                         dismissProgressDialog();
                     }
                 });
-                Log.e("NGC", response);
+                // The reply holds the card's personal data: logged only where the tag is set to debug.
+                if (Log.isLoggable("NGC", Log.DEBUG)) {
+                    Log.e("NGC", response);
+                }
                 BackResults backResults = new Gson().fromJson(response, BackResults.class);
                 if (backResults == null) {
                     return;

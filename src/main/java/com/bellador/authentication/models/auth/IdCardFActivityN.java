@@ -244,7 +244,10 @@ public class IdCardFActivityN extends BaseActivity
                                         dismissProgressDialog();
                                     }
                                 });
-                                Log.e("NGC", response);
+                                // The reply holds the card's personal data: logged only where the tag is set to debug.
+                                if (Log.isLoggable("NGC", Log.DEBUG)) {
+                                    Log.e("NGC", response);
+                                }
                                 FrontResults frontResult = new Gson().fromJson(response, FrontResults.class);
                                 if (frontResult != null) {
                                     // Only the first result is used; a null or empty list changes

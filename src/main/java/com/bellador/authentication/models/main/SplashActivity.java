@@ -35,6 +35,10 @@ public class SplashActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left before the delay ended: nothing more opens.
+                if (isFinishing()) {
+                    return;
+                }
                 if (TextUtils.isEmpty(SaveManager.getUserToken())) {
                     LoginActivity.toLoginAct(SplashActivity.this);
                 } else {

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -184,6 +185,10 @@ public class IdAuthActivityTest {
     @Test
     public void unverifiedAccountEndsVerified() throws Exception {
         bothSidesRead("13930000001");
+        // the recognised card's personal data is not written to the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(card().getProperty("id")));
+        }
         // OSS key names: image/<phone>_<file name of the cropped picture>
         assertEquals("image/13930000001_" + new File(SaveManager.getFrontPath()).getName(), SaveManager.getFrontKey());
         assertEquals("image/13930000001_" + new File(SaveManager.getBackPath()).getName(), SaveManager.getBackKey());

@@ -112,11 +112,14 @@ public class MainActivityTest {
         String url = StandInServer.get().getBaseUrl() + "/download/Auth.apk";
         long id = PreferenceManager.getDefaultSharedPreferences(activity).getLong(url, -1);
         assertEquals(url, shadowOf(dm.getRequest(id)).getUri().toString());
-        // the system reports the download failed
+        // the system reports the download failed: only its entry goes, other settings stay
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putLong("other", 7).commit();
         shadowOf(dm.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         TestWait.idle();
         assertFalse(progress.isShowing());
         assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains(url));
+        assertEquals(7, PreferenceManager.getDefaultSharedPreferences(activity).getLong("other", 0));
     }
 }

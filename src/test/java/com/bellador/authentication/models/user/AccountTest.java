@@ -3,6 +3,7 @@ package com.bellador.authentication.models.user;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -132,6 +133,12 @@ public class AccountTest {
         handBack(regist);
         assertEquals(phone, text(login, R.id.mobile_et));
         assertEquals("secret1", text(login, R.id.pwd_et));
+
+        // the next screen that sends a code shows the request on itself, not on the closed one
+        FindPwdActivity reset = child(R.id.btn_find_pwd, FindPwdActivity.class);
+        ShadowDialog.reset();
+        sendCode(reset, phone);
+        assertSame(reset, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         loginAndOpenMain(phone);
     }
 
