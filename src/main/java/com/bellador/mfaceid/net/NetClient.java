@@ -110,15 +110,18 @@ public class NetClient {
                             }
                         } else {
                             // A non-empty body is read as an ErrorResult, and its own code and
-                            // message are passed on. If it parses to null or is not valid JSON, no
-                            // callback is made.
+                            // message are passed on. If it parses to null or is not valid JSON, the
+                            // status goes on as "未知错误", always with code -1.
                             try {
                                 ErrorResult errorResult = new Gson().fromJson(resultJson, ErrorResult.class);
                                 if (errorResult != null) {
                                     mCallback.onFailure(errorResult.getCode(), errorResult.getMessage());
+                                } else {
+                                    mCallback.onFailure(-1, "未知错误 " + response.code());
                                 }
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
+                                mCallback.onFailure(-1, "未知错误 " + response.code());
                             }
                         }
                     }

@@ -17,6 +17,8 @@ import com.bellador.authentication.TestWait;
 import com.bellador.authentication.manager.SaveManager;
 import com.bellador.authentication.models.main.MainNewActivity;
 import com.bellador.mcamera.PhotographActivity;
+import com.bellador.mfaceid.net.MyCallBack;
+import com.bellador.mfaceid.net.NetClient;
 import com.bellador.mphoto.activity.ZoomCutPhotoActivity;
 
 import org.junit.After;
@@ -36,6 +38,9 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -223,6 +228,28 @@ public class IdAuthActivityTest {
         StandInServer.get().setCard(card());
         assertEquals("成功", side(R.id.ivTakePhotoIdcardF, R.id.tvTakePhotoIdcardF, "b3c.jpg"));
         assertTrue(auth.findViewById(R.id.btn_commit).isEnabled());
+    }
+
+    @Test
+    public void failedStatusWithABodyThatIsNotJsonStillFails() throws Exception {
+        StandInServer.get();
+        final String[] failure = new String[1];
+        // the OSS host answers a POST with 405 and an XML error body
+        NetClient.getNetClient().callNet(new MyCallBack() {
+            public void onResponse(String result) {
+            }
+
+            public void onFailure(int code, String message) {
+                failure[0] = code + " " + message;
+            }
+        }, new Request.Builder().url("http://oss-cn-hangzhou.aliyuncs.com/bellador-auth/x")
+                .post(RequestBody.create(null, new byte[0])).build());
+        TestWait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return failure[0] != null;
+            }
+        });
+        assertEquals("-1 未知错误 405", failure[0]);
     }
 
     @Test
