@@ -38,10 +38,13 @@ public class RecorderHelper {
 
     /**
      * Does nothing if a recorder is already prepared. isPrepared is set only after prepare()
-     * returns, so if any step throws it stays false and the next call builds a new recorder.
+     * returns, so if any step throws it stays false and the next call releases that recorder and
+     * builds a new one.
      */
     void prepareMediaRecorder(File outFile, int videoWidth, int videoHeight, int cameraId) throws IllegalStateException, IOException, CamcorderProfileNotFoundException {
         if (!isPrepared()) {
+            // 停止录制或出错后留下的录制器先释放（并锁回相机），再新建
+            releaseMediaRecorder();
             mMediaRecorder = new MediaRecorder();
             mMediaRecorder.setOnInfoListener(mStateListener);
             mMediaRecorder.setOnErrorListener(mStateListener);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.TextureView;
 import android.widget.Button;
@@ -25,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -106,6 +109,33 @@ public class RecorderV2ActivityTest {
         String path = result.getStringExtra("INTENT_KEY_VIDEO_PATH");
         assertTrue(new File(path).isFile());
         assertEquals(path, shadowVideo.getVideoPath());
+    }
+
+    /** The camcorder's MediaRecorder once it records. */
+    private static MediaRecorder recording(final RecorderV2Activity activity) throws Exception {
+        final MediaRecorder[] recorder = new MediaRecorder[1];
+        TestWait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                Object helper = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mCamcorder"), "mRecorderHelper");
+                recorder[0] = ReflectionHelpers.getField(helper, "mMediaRecorder");
+                return recorder[0] != null && shadowOf(recorder[0]).getState() == ShadowMediaRecorder.STATE_RECORDING;
+            }
+        });
+        return recorder[0];
+    }
+
+    @Test
+    public void retakeReleasesTheStoppedRecorder() throws Exception {
+        RecorderV2Activity activity = open(RecorderV2Activity.TYPE_LIVE);
+        ready(activity);
+        Button record = (Button) activity.findViewById(R.id.start_video);
+        record.performClick();
+        MediaRecorder first = recording(activity);
+        record.performClick();
+        record.performClick();
+        MediaRecorder second = recording(activity);
+        assertTrue(first != second);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
     }
 
     @Test
