@@ -99,11 +99,15 @@ public class CamcorderImpl implements ICamcorder {
                         "width = [" + width + "], " +
                         "height = [" + height + "]");
                 // The recorder is released before the camera, because releaseCamera locks the
-                // camera back from the recorder. If a preparation is still running, the
-                // prepareAsync call below is ignored.
-                mRecorderHelper.releaseMediaRecorder();
-                mCameraHelper.releaseCamera();
-                prepareAsync();
+                // camera back from the recorder. A preparation that is still running keeps both:
+                // it works on this same surface and reports the result itself.
+                if (mRunningPrepareAsyncTask != null && !mRunningPrepareAsyncTask.isFinish()) {
+                    onLog(TAG, "onSurfaceTextureSizeChanged(): still preparing, will not release");
+                } else {
+                    mRecorderHelper.releaseMediaRecorder();
+                    mCameraHelper.releaseCamera();
+                    prepareAsync();
+                }
             }
 
             @Override
