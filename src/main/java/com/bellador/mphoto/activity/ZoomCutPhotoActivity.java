@@ -36,6 +36,7 @@ public class ZoomCutPhotoActivity extends FragmentActivity {
                     initBitmap(bitmap);
                 } else {
                     showTip("图片加载失败");
+                    doResult(null);
                 }
             } else if (msg.what == 1) {
                 dismissProgressDialog();
@@ -140,10 +141,9 @@ public class ZoomCutPhotoActivity extends FragmentActivity {
         if (mBtimapHeight > LBasePhoto.getDisplayHeight(this)) {
             mBtimapHeight = LBasePhoto.getDisplayHeight(this);
         }
-        // Integer division runs first. For example, 1080 / 17 = 63 and 63 * 11 = 693, giving a
-        // 1080:693 crop ratio.
-        int tempWidth = mBitmapWidth / 17 * 11;
-        mImageView.setCustomRatio(mBitmapWidth, tempWidth);
+        // The frame is screen width : (width * scale), the height at most the screen height. For
+        // example, 1080 and scale 11/17 give a 1080:698 crop ratio.
+        mImageView.setCustomRatio(mBitmapWidth, mBtimapHeight);
     }
 
     /**

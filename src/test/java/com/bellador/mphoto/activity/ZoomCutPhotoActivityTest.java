@@ -38,10 +38,17 @@ public class ZoomCutPhotoActivityTest {
         Bitmap picture = BitmapFactory.decodeFile(path);
         Intent result = crop(cutIntent(path));
         Bitmap cropped = BitmapFactory.decodeFile(result.getStringExtra(ZoomCutPhotoActivity.FILE_PATH));
-        // the frame the activity sets: screen width : (width / 17 * 11), as large as fits the picture
+        // the frame the activity sets: screen width : (width * scale 11/17), as large as fits the picture
         int w = LBasePhoto.getDisplayWidth(RuntimeEnvironment.getApplication());
-        assertEquals((double) w / (w / 17 * 11), (double) cropped.getWidth() / cropped.getHeight(), 0.02);
+        assertEquals((double) w / (int) (w * (11f / 17f)), (double) cropped.getWidth() / cropped.getHeight(), 0.02);
         assertTrue(cropped.getWidth() > picture.getWidth() * 0.95 || cropped.getHeight() > picture.getHeight() * 0.95);
+    }
+
+    @Test
+    public void frameFollowsTheRequestedScale() throws Exception {
+        Intent square = cutIntent(jpeg("square.jpg").getAbsolutePath()).putExtra(ZoomCutPhotoActivity.SCALE, 1f);
+        Bitmap cropped = BitmapFactory.decodeFile(crop(square).getStringExtra(ZoomCutPhotoActivity.FILE_PATH));
+        assertEquals(1.0, (double) cropped.getWidth() / cropped.getHeight(), 0.02);
     }
 
     @Test
