@@ -1,12 +1,15 @@
 package com.bellador.mcamera;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.View.MeasureSpec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +37,14 @@ public class PhotographActivityTest {
         assertTrue(picture.isFile());
         controller.pause().stop().destroy();
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void frameIsHalfTheViewHighAndCentred() {
+        FinderView finder = new FinderView(RuntimeEnvironment.getApplication());
+        finder.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1800, MeasureSpec.EXACTLY));
+        // frame 600 x 900 at (240, 450); a preview of the view's size gets it with x and y swapped
+        assertEquals(new Rect(450, 240, 1350, 840), finder.getScanImageRect(1080, 1800));
     }
 
     @Test
