@@ -31,9 +31,11 @@ public class LFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The dialog is dismissed and released while paused, and this also clears
-        // progressDialogShowing.
+        // The dialog is dismissed and released while paused; progressDialogShowing is kept so
+        // onResume shows it again.
+        boolean showing = progressDialogShowing;
         dismissProgressDialog();
+        progressDialogShowing = showing;
     }
 
     /**

@@ -8,6 +8,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Date string helpers. Input must begin with a yyyy-MM-dd style date; malformed non-empty text
@@ -160,6 +161,8 @@ public class TimeUtil {
 
         String mDATecount = "";
         SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
+        // UTC has no daylight-saving change, so every day is 24 h long
+        myFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date = myFormatter.parse(strDate);
             Date mydate = myFormatter.parse(endDate);

@@ -121,12 +121,13 @@ public class CameraHelper implements CamcorderImpl.OnMediaRecorderSetupListener 
     @Override
     public void onMediaRecorderBindCamera(MediaRecorder mediaRecorder) {
         try {
-            // MediaRecorder needs the camera unlocked before setCamera. Failures are only printed,
-            // so recording setup continues without a bound camera.
+            // MediaRecorder needs the camera unlocked before setCamera. A failure stops the
+            // recorder setup, which then reports it.
             mCamera.unlock();
             mediaRecorder.setCamera(mCamera);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("camera not bound to MediaRecorder", e);
         }
     }
 
