@@ -77,6 +77,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         questionTV = (TextView) findView(R.id.regist_question);
         answerET = (EditText) findView(R.id.regist_question_answer);
         findView(R.id.btn_regist).setOnClickListener(this);
+        // Tapping the question label opens a picker built from the questions string array.
         questionTV.setOnClickListener(this);
         // The countdown drives the send-code label. Its running flag is what blocks repeat code
         // requests.
