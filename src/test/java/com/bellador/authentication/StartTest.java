@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash leads on after its 2 s, by the saved token. */
+/** The splash leads on after its 2 s, by the saved token. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

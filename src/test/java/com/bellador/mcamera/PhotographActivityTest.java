@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the card camera (the host's camera delivers an empty picture). */
+/** The card camera (the host's camera delivers an empty picture). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotographActivityTest {
 

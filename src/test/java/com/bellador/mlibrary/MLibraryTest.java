@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J21: the mlibrary helpers. */
+/** The mlibrary helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class MLibraryTest {
 

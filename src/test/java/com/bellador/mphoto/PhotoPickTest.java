@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: ImageLoadDialog -> PhotoCommon camera / album -> HandlePicManager -> the caller's compressed file. */
+/** ImageLoadDialog -> PhotoCommon camera / album -> HandlePicManager -> the caller's compressed file. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickTest {
     private final Activity host = Robolectric.buildActivity(Activity.class).setup().get();

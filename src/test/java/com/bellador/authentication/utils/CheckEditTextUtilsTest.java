@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** J19: the input checks of the account screens, each with its message. */
+/** The input checks of the account screens, each with its message. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckEditTextUtilsTest {
 

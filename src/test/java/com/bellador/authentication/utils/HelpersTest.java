@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: helpers offered to callers. */
+/** Helpers offered to callers. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

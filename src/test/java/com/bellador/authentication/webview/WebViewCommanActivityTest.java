@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the web page screen. */
+/** The web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCommanActivityTest {
 

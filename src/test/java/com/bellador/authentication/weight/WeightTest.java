@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 validators and shake; J20/J21 EditextDialog, MViewPager, SignPageView. */
+/** The weight/search validators and shake; EditextDialog, MViewPager, SignPageView. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

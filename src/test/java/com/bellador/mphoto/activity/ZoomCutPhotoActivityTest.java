@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the crop screen as PhotoCommon starts it. */
+/** The crop screen as PhotoCommon starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ZoomCutPhotoActivityTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 (with J8/J9 as the screens it starts): identity verification from the main screen to the new status. */
+/** Identity verification from the main screen to the new status, through the camera and crop screens it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class IdAuthActivityTest {
 

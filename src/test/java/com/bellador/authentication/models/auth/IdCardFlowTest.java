@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15/J16: the older card screens (front, back) and the face screen. */
+/** The older card screens (front, back) and the face screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IdCardFlowTest {
 

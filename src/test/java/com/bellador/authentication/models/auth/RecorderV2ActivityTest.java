@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the video screen: prompt, record/stop, use and check. */
+/** The video screen: prompt, record/stop, use and check. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderV2ActivityTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the signature pad, its commit and the key it returns. */
+/** The signature pad, its commit and the key it returns. */
 @RunWith(RobolectricTestRunner.class)
 public class SignActivityTest {
 

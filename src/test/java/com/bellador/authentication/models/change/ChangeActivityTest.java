@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the organisation list, its second level, and video + upload for a leaf. */
+/** The organisation list, its second level, and video + upload for a leaf. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeActivityTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14, J6: the older main screen, its status, routing, logout and its update through NGCDownloadManager. */
+/** The older main screen, its status, routing, logout and its update through NGCDownloadManager. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

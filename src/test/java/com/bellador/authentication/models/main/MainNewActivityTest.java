@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5, J6, J20: the main screen, its routing, logout, the error dialog, back twice and the update. */
+/** The main screen, its routing, logout, the error dialog, back twice and the update. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNewActivityTest {
 

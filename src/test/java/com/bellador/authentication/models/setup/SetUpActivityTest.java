@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the set-up list, its rows by status, and sign + video + upload of an entity. */
+/** The set-up list, its rows by status, and sign + video + upload of an entity. */
 @RunWith(RobolectricTestRunner.class)
 public class SetUpActivityTest {
 

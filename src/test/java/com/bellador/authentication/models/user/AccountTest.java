@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2-J4: log in, register, reset password, run through the screens as the user does. */
+/** Log in, register, reset password, run through the screens as the user does. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private StandIns server;
