@@ -293,8 +293,7 @@ public abstract class BaseActivity extends LActivity {
         // onCreate, but not while finishing.
         if (isStart) {
             if (progressDialog == null) {
-                // 5: 进度样式
-                progressDialog = new SweetAlertDialog(this, 5);
+                progressDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
             }
             progressDialog.setCancelable(cancel);
             // Dismissing, including by cancel, nulls the field, so the next show builds a new

@@ -103,7 +103,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         removeCookie();
         mWebView = (WebView) findViewById(R.id.webview);
         // Only a debuggable build lets a debugger inspect the page.
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             mWebView.setWebContentsDebuggingEnabled(true);
         }
         mWebView.setVerticalScrollBarEnabled(false);

@@ -2,6 +2,7 @@ package com.bellador.authentication.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -39,16 +40,16 @@ public class TwoButtonDialog{
         dialog.setCanceledOnTouchOutside(false);
         View v = LayoutInflater.from(context).inflate(
                 R.layout.dialog_two_button_layout, null);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
         dialog.addContentView(v, lp);
         Window window = dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0.6f;
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. There the height is 29% of the
-            // display width and the width is 90% of the display height, e.g. 1080 gives 313 and
-            // 1920 gives 1728.
-            if (mcontext.getResources().getConfiguration().orientation == 2) {
+            // In landscape the height is 29% of the display width and the width is 90% of the
+            // display height, e.g. 1080 gives 313 and 1920 gives 1728.
+            if (mcontext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 params.height = (int) (LBase.getApplication().getDisplayWidth()* 0.29);
                 params.width=(int) (LBase.getApplication().getDisplayHeight()*0.9);
             } else {

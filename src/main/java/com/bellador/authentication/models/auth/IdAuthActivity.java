@@ -78,7 +78,7 @@ public class IdAuthActivity extends BaseActivity implements View.OnClickListener
     private String mVideoPath;
     private VideoIdCardIdentityResult videoIdCardIdentityResult;
     private String validateData;
-    private int currentAuth = 1;
+    private int currentAuth = AUTHED_TYPE;
     private String objectKey;
     static final String[] PERMISSIONS = new String[]{
             Manifest.permission.CAMERA,
@@ -496,7 +496,7 @@ public class IdAuthActivity extends BaseActivity implements View.OnClickListener
         request.setInfo1(frontJson);
         request.setInfo2(backJson);
         request.setInfo3(videoJson);
-        if (currentAuth == 1) {
+        if (currentAuth == AUTHED_TYPE) {
             request.setAuth(1);
         } else {
             request.setAuth(3);
@@ -507,9 +507,9 @@ public class IdAuthActivity extends BaseActivity implements View.OnClickListener
             public void callback(BaseResponse baseResult, String msg, int code) {
                 if (baseResult.isSuccess()) {
                     if (currentAuth == AUTHED_TYPE) {
-                        IL.getInstent().notifyAuthListener(1);
+                        IL.getInstent().notifyAuthListener(AUTHED_TYPE);
                     } else {
-                        IL.getInstent().notifyAuthListener(2);
+                        IL.getInstent().notifyAuthListener(AUTHINF_TYPE);
                     }
                     finish();
                 } else {

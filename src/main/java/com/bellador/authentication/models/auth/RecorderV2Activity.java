@@ -225,7 +225,7 @@ public class RecorderV2Activity extends BaseActivity {
                 // removeOnGlobalLayoutListener exists from API 16, and older versions use the
                 // deprecated name. Removing the listener first makes the resize run once, because
                 // setLayoutParams causes another layout pass that would call it again.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     mTextureView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     mTextureView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -290,7 +290,7 @@ public class RecorderV2Activity extends BaseActivity {
     private boolean hasCameraPermission() {
         boolean permission = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA_CODE);
@@ -308,7 +308,7 @@ public class RecorderV2Activity extends BaseActivity {
     private boolean hasMicPermission() {
         boolean permission = false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.RECORD_AUDIO}, REQUEST_PERMISSION_MIC_CODE);

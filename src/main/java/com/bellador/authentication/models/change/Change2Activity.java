@@ -157,7 +157,7 @@ public class Change2Activity extends BaseActivity implements
     private void recordVideo() {
         // codeNameBean must already be set by an item tap. The result comes back to
         // onActivityResult under REQUEST_CODE_RECORD_VIDEO.
-        RecorderV2Activity.toRecordVideoAct(this,codeNameBean.getName(), REQUEST_CODE_RECORD_VIDEO, 1);
+        RecorderV2Activity.toRecordVideoAct(this,codeNameBean.getName(), REQUEST_CODE_RECORD_VIDEO, RecorderV2Activity.TYPE_CHANGE);
     }
 
     @Override

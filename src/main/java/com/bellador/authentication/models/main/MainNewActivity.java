@@ -425,7 +425,7 @@ public class MainNewActivity extends BaseActivity implements View.OnClickListene
             }
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri uri;
-            if(Build.VERSION.SDK_INT >= 24){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 uri = FileProvider.getUriForFile(this, "comxf.activity.provider.download_auth",appFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }else{

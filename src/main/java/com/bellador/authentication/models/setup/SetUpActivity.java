@@ -290,13 +290,12 @@ public class SetUpActivity extends BaseActivity implements
             // A null result Intent is ignored for every request, including a cancelled signing
             // screen.
             if (requestCode == 255) {
-                // -1 is Activity.RESULT_OK. The signature path is stored first, then video
-                // recording starts for the entity chosen in the list; both are needed later by
-                // uploadToServer.
-                if (resultCode == -1) {
+                // The signature path is stored first, then video recording starts for the entity
+                // chosen in the list; both are needed later by uploadToServer.
+                if (resultCode == RESULT_OK) {
                     signFilePath = data.getStringExtra("RESULT");
                     // pivEntityBean must already be set by one of the row click handlers.
-                    RecorderV2Activity.toRecordVideoAct(this, pivEntityBean.getEntityName(), RECORD_VIDEO_REQUEST_CODE, 2);
+                    RecorderV2Activity.toRecordVideoAct(this, pivEntityBean.getEntityName(), RECORD_VIDEO_REQUEST_CODE, RecorderV2Activity.TYPE_SETUP);
 
                 }
             } else {
