@@ -63,7 +63,7 @@ public class ImageLoadDialog {
     }
 
     public void show() {
-        getGenderPick();
+        showImagePick();
     }
 
 
@@ -71,7 +71,7 @@ public class ImageLoadDialog {
      * Titles are applied only when non-empty; otherwise the layout text stays. Listeners are set
      * again on every call and replace the earlier ones.
      */
-    private View getGenderPick() {
+    private View showImagePick() {
         if (!TextUtils.isEmpty(title_1))
             item_title_1.setText(title_1);
         if (!TextUtils.isEmpty(title_2))

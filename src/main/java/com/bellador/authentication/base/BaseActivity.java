@@ -321,30 +321,30 @@ public abstract class BaseActivity extends LActivity {
         progressDialog = null;
     }
 
-    public void requestData(String action_url, boolean userLogin, HashMap<String, Object> params, String loadingText, TRequestRawCallBack requestCallBack, RequestMethod method) {
+    public void requestData(String action_url, boolean isDialog, HashMap<String, Object> params, String loadingText, TRequestRawCallBack requestCallBack, RequestMethod method) {
         // The method applies to this one call only; the other overload resets it to POST
         // afterwards.
         this.requestMethod = method;
         this.loadingText = loadingText;
-        requestData(action_url, userLogin, params, loadingText, requestCallBack);
+        requestData(action_url, isDialog, params, loadingText, requestCallBack);
     }
 
-    public void requestData(String actionUrl, boolean userLogin, HashMap<String, Object> params, String loadingText, TRequestRawCallBack requestCallBack) {
+    public void requestData(String actionUrl, boolean isDialog, HashMap<String, Object> params, String loadingText, TRequestRawCallBack requestCallBack) {
         // When offline, only a toast is shown; the request is still sent.
         if (!AppCheck.isNetworkAvailable(mContext)) {
             ToastUtil.ss(getString(R.string.net_work_error));
         }
         // A null map selects the execute overload that takes no parameters.
         if (params == null) {
-            asyncRequest.execute(this, userLogin, simpleName, actionUrl, loadingText, requestCallBack, requestMethod);
+            asyncRequest.execute(this, isDialog, simpleName, actionUrl, loadingText, requestCallBack, requestMethod);
         } else {
-            asyncRequest.execute(this, userLogin, simpleName, actionUrl, loadingText, params, requestCallBack, requestMethod);
+            asyncRequest.execute(this, isDialog, simpleName, actionUrl, loadingText, params, requestCallBack, requestMethod);
         }
         // Resets so later calls without a method argument use POST.
         requestMethod = RequestMethod.POST;
     }
 
-    public void requestJsonData(String actionUrl, boolean userLogin, String params, String loadingText, TRequestRawCallBack requestCallBack, RequestMethod method) {
+    public void requestJsonData(String actionUrl, boolean isDialog, String params, String loadingText, TRequestRawCallBack requestCallBack, RequestMethod method) {
         Logger.e("NGC", params);
         if (!AppCheck.isNetworkAvailable(mContext)) {
             ToastUtil.ss(getString(R.string.net_work_error));
@@ -352,13 +352,13 @@ public abstract class BaseActivity extends LActivity {
 
         // A null JSON string sends "{}" as the body.
         if (params != null) {
-            asyncRequest.executeJson(this, userLogin, simpleName, actionUrl, loadingText, params, requestCallBack, method);
+            asyncRequest.executeJson(this, isDialog, simpleName, actionUrl, loadingText, params, requestCallBack, method);
         } else {
-            asyncRequest.executeJson(this, userLogin, simpleName, actionUrl, loadingText, "{}", requestCallBack, method);
+            asyncRequest.executeJson(this, isDialog, simpleName, actionUrl, loadingText, "{}", requestCallBack, method);
         }
     }
 
-    public void requestJsonData(String actionUrl, boolean userLogin, String params, HashMap<String, Object> requestParams, String loadingText, TRequestRawCallBack requestCallBack, RequestMethod method) {
+    public void requestJsonData(String actionUrl, boolean isDialog, String params, HashMap<String, Object> requestParams, String loadingText, TRequestRawCallBack requestCallBack, RequestMethod method) {
         Logger.e("NGC", params);
         if (!AppCheck.isNetworkAvailable(mContext)) {
             ToastUtil.ss(getString(R.string.net_work_error));
@@ -367,15 +367,15 @@ public abstract class BaseActivity extends LActivity {
         // Same rule as above: a null JSON string sends "{}"; requestParams is passed through in
         // both cases.
         if (params != null) {
-            asyncRequest.executeJson(this, userLogin, simpleName, actionUrl, loadingText, params, requestParams, requestCallBack, method);
+            asyncRequest.executeJson(this, isDialog, simpleName, actionUrl, loadingText, params, requestParams, requestCallBack, method);
         } else {
-            asyncRequest.executeJson(this, userLogin, simpleName, actionUrl, loadingText, "{}", requestParams, requestCallBack, method);
+            asyncRequest.executeJson(this, isDialog, simpleName, actionUrl, loadingText, "{}", requestParams, requestCallBack, method);
         }
     }
 
-    public void requestJsonData(String actionUrl, boolean userLogin, String params,String loadingText, TRequestRawCallBack requestCallBack) {
+    public void requestJsonData(String actionUrl, boolean isDialog, String params,String loadingText, TRequestRawCallBack requestCallBack) {
         // Uses the method held in requestMethod, which is POST unless a pending method is stored.
-        requestJsonData(actionUrl, userLogin, params, loadingText,requestCallBack, requestMethod);
+        requestJsonData(actionUrl, isDialog, params, loadingText,requestCallBack, requestMethod);
     }
 
     protected abstract String getTitleStr();

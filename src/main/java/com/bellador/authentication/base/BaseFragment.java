@@ -251,10 +251,10 @@ public abstract class BaseFragment extends Fragment {
      * @param text
      * @param listener
      * @param setOringe
-     * @param c 
+     * @param color 
      */
     protected void setBooleanOnDownClickListener(String text, View.OnClickListener listener,
-                                                 boolean setOringe, int c) {
+                                                 boolean setOringe, int color) {
         if (doneNavBtn != null) {
             doneNavBtn.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(text))
@@ -262,7 +262,7 @@ public abstract class BaseFragment extends Fragment {
             else
                 doneNavBtn.setText("");
             if (setOringe) {
-                doneNavBtn.setBackgroundColor(c);
+                doneNavBtn.setBackgroundColor(color);
                 doneNavBtn.setTextColor(Color.WHITE);
                 doneNavBtn.setPadding(6, 0, 6, 0);
             }
@@ -299,23 +299,23 @@ public abstract class BaseFragment extends Fragment {
 
     public void requestData(String action_url, boolean isDialog,
                             HashMap<String, Object> params, String message,
-                            TRequestRawCallBack TRequestRawCallBack,RequestMethod method) {
+                            TRequestRawCallBack requestCallBack,RequestMethod method) {
         /*======如果没有，会默认使用post请求=========*/
         this.requestMethod=method;
-        requestData(action_url,isDialog,params,message,TRequestRawCallBack);
+        requestData(action_url,isDialog,params,message,requestCallBack);
     }
 
     public void requestData(String action_url, boolean isDialog,
                             HashMap<String, Object> params, String message,
-                            TRequestRawCallBack TRequestRawCallBack) {
+                            TRequestRawCallBack requestCallBack) {
         if(!AppCheck.isNetworkAvailable(activity)){
             ToastUtil.ss(getString(R.string.net_work_error));
         } else if(activity instanceof BaseActivity){
             BaseActivity activity=(BaseActivity)this.activity;
             if(params==null)
-                asyncRequest.execute(activity,isDialog,simpleName,action_url,message,TRequestRawCallBack,requestMethod);
+                asyncRequest.execute(activity,isDialog,simpleName,action_url,message,requestCallBack,requestMethod);
             else
-                asyncRequest.execute(activity, isDialog,simpleName, action_url,message, params, TRequestRawCallBack,requestMethod);
+                asyncRequest.execute(activity, isDialog,simpleName, action_url,message, params, requestCallBack,requestMethod);
         }
         requestMethod=RequestMethod.POST;
     }

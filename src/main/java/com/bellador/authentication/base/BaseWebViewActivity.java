@@ -240,7 +240,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                 dismissProgressView();
                 changeStatus();
             } else {
-                if (isProgressVisible()) {
+                if (isProgressHidden()) {
                     showProgressView();
                 }
                 mProgressBar.setProgress(tempProgress);
@@ -315,7 +315,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         mProgressBar.startAnimation(anim);
     }
 
-    protected boolean isProgressVisible() {
+    protected boolean isProgressHidden() {
         if (mProgressBar.getVisibility() == View.GONE) {
 
             return true;

@@ -56,54 +56,54 @@ public class AsyncRequest {
 	public RequestQueue getRequestQueue() {
 		return requestQueue;
 	}
-	public void execute(BaseActivity baseActivity, boolean flag, String className, String action_url, String loadingStr,
+	public void execute(BaseActivity baseActivity, boolean isDialog, String className, String action_url, String loadingStr,
 						BaseCallBack finalCallback) {
 		// These overloads default to empty params and GET.
-		execute(baseActivity, flag, className, action_url, loadingStr, new HashMap<String,Object>(), finalCallback, RequestMethod.GET);
+		execute(baseActivity, isDialog, className, action_url, loadingStr, new HashMap<String,Object>(), finalCallback, RequestMethod.GET);
 	}
-	public void execute(BaseActivity baseActivity, boolean flag, String className, String action_url, String loadingStr,
+	public void execute(BaseActivity baseActivity, boolean isDialog, String className, String action_url, String loadingStr,
 						HashMap<String, Object> param, BaseCallBack finalCallback) {
-		execute(baseActivity, flag, className, action_url, loadingStr, param, finalCallback, RequestMethod.GET);
+		execute(baseActivity, isDialog, className, action_url, loadingStr, param, finalCallback, RequestMethod.GET);
 	}
-	public void execute(BaseActivity baseActivity, boolean flag, String className, String action_url, String loadingStr,
+	public void execute(BaseActivity baseActivity, boolean isDialog, String className, String action_url, String loadingStr,
 						BaseCallBack finalCallback, RequestMethod requestMethod) {
-		execute(baseActivity, flag, className, action_url, loadingStr, new HashMap<String, Object>(),
+		execute(baseActivity, isDialog, className, action_url, loadingStr, new HashMap<String, Object>(),
 				finalCallback, requestMethod);
 	}
-	public void execute(BaseActivity baseActivity, boolean flag, String className, String action_url, String loadingStr,
+	public void execute(BaseActivity baseActivity, boolean isDialog, String className, String action_url, String loadingStr,
 						HashMap<String, Object> params, BaseCallBack finalCallback, RequestMethod requestMethod) {
-		// The loading dialog is shown only when flag is set. The response handlers dismiss it
+		// The loading dialog is shown only when isDialog is set. The response handlers dismiss it
 		// under the same flag.
-		if (flag) {
+		if (isDialog) {
 			showDialog(baseActivity, loadingStr);
 		}
 		// The activity and the callback are passed as SoftReferences and resolved once in the
 		// final execute.
-		execute(new SoftReference<BaseActivity>(baseActivity), flag, className,
+		execute(new SoftReference<BaseActivity>(baseActivity), isDialog, className,
 				HttpUtils.addParamAndHeader(params, action_url, requestMethod), new SoftReference<BaseCallBack>(finalCallback));
 	}
-	public void executeJson(BaseActivity baseActivity, boolean flag, String className, String action_url, String loadingStr,
+	public void executeJson(BaseActivity baseActivity, boolean isDialog, String className, String action_url, String loadingStr,
 							String jsonStr, BaseCallBack finalCallback) {
 		// The JSON overloads default to POST. A null map becomes an empty one before headers are
 		// added.
-		executeJson(baseActivity, flag, className, action_url, loadingStr, jsonStr, finalCallback, RequestMethod.POST);
+		executeJson(baseActivity, isDialog, className, action_url, loadingStr, jsonStr, finalCallback, RequestMethod.POST);
 	}
-	public void executeJson(BaseActivity baseActivity, boolean flag, String className, String action_url, String loadingStr,
+	public void executeJson(BaseActivity baseActivity, boolean isDialog, String className, String action_url, String loadingStr,
 							String jsonStr, BaseCallBack finalCallback, RequestMethod requestMethod) {
-		executeJson(baseActivity, flag, className, action_url, loadingStr, jsonStr, null, finalCallback, requestMethod);
+		executeJson(baseActivity, isDialog, className, action_url, loadingStr, jsonStr, null, finalCallback, requestMethod);
 	}
-	public void executeJson(BaseActivity baseActivity, boolean flag, String className, String action_url, String loadingStr,
+	public void executeJson(BaseActivity baseActivity, boolean isDialog, String className, String action_url, String loadingStr,
 							String jsonStr, HashMap<String, Object> map, BaseCallBack finalCallback, RequestMethod requestMethod) {
-		if (flag) {
+		if (isDialog) {
 			showDialog(baseActivity, loadingStr);
 		}
 		Request<String> request = HttpUtils.addParamAndHeader(map == null ? new HashMap<String, Object>() : map, action_url, requestMethod);
 		// The JSON string is set as the request body.
 		request.setDefineRequestBodyForJson(jsonStr);
-		execute(new SoftReference<BaseActivity>(baseActivity), flag, className, request,
+		execute(new SoftReference<BaseActivity>(baseActivity), isDialog, className, request,
 				new SoftReference<BaseCallBack>(finalCallback));
 	}
-	public void execute(SoftReference<BaseActivity> baseActivityRef, final boolean flag, final String className,
+	public void execute(SoftReference<BaseActivity> baseActivityRef, final boolean isDialog, final String className,
 						final Request<String> request, SoftReference<BaseCallBack> finalCallbackRef) {
 		// POST uses the default cache mode. GET falls back to a cached response when the network
 		// request fails.
@@ -120,7 +120,7 @@ public class AsyncRequest {
 		final BaseActivity mBaseActivity = baseActivityRef.get();
 		final BaseCallBack mFinalCallback = finalCallbackRef.get();
 		if (mBaseActivity == null || mFinalCallback == null) {
-			if (flag) {
+			if (isDialog) {
 				dissmiss(mBaseActivity);
 			}
 			return;
@@ -136,7 +136,7 @@ public class AsyncRequest {
 				// below.
 				Logger.e("HttpDebug","==============" + response.get());
 
-				if (flag) {
+				if (isDialog) {
 					dissmiss(mBaseActivity);
 				}
 				// Only 200 goes through sendSuccessResultCallback. The listed error codes report
@@ -194,7 +194,7 @@ public class AsyncRequest {
 			public void onFailed(int what, Response<String> response) {
 				// The dialog is dismissed before any early return, so tagged requests still close
 				// it.
-				if (flag) {
+				if (isDialog) {
 					dissmiss(mBaseActivity);
 				}
 				// A request tagged "wihteList" gets no failure callback.

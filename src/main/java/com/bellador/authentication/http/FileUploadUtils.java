@@ -134,13 +134,13 @@ public class FileUploadUtils {
     /**
      * @param frontImg
      * @param sideImg
-     * @param videoImg
+     * @param videoFile
      * @param userFrontInfo
      * @param userBackInfo
      * @param myCallBack
      * @Description 上传身份证信息、照片及视频
      */
-    public static void uploadIdVedio(File frontImg, File sideImg, File videoImg,
+    public static void uploadIdVedio(File frontImg, File sideImg, File videoFile,
                                    FrontResult.UserFrontInfo userFrontInfo, BackResult.UserBackInfo userBackInfo,
                                    MyCallBack myCallBack) {
         // The video goes in a part named "vedio", spelled as it stands here, next to file1 and
@@ -149,7 +149,7 @@ public class FileUploadUtils {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file1", frontImg.getName(), RequestBody.create(MediaType.parse(MimeType.getTypeByFileName(frontImg.getName())), frontImg))
                 .addFormDataPart("file2", sideImg.getName(), RequestBody.create(MediaType .parse(MimeType.getTypeByFileName(sideImg.getName())), sideImg))
-                .addFormDataPart("vedio", videoImg.getName(), RequestBody.create(MediaType .parse(MimeType.getTypeByFileName(videoImg.getName())), videoImg));
+                .addFormDataPart("vedio", videoFile.getName(), RequestBody.create(MediaType .parse(MimeType.getTypeByFileName(videoFile.getName())), videoFile));
         String info1 = new Gson().toJson(userFrontInfo);
         String info2 = new Gson().toJson(userBackInfo);
         Logger.e("NGC", info1);

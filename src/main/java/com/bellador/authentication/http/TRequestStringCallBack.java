@@ -14,7 +14,7 @@ public abstract class TRequestStringCallBack extends TRequestRawCallBack {
 
 	protected abstract Class<? extends BaseResponse> getResultClass();
 
-	public abstract void callback(BaseResponse jData, String msg, int code);
+	public abstract void callback(BaseResponse baseResult, String msg, int code);
 
 	@Override
 	public void callbackRaw(JSONObject jData, String msg, int code) {

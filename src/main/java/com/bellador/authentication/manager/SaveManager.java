@@ -45,8 +45,8 @@ public class SaveManager {
     /**
      * 存储正面照片路径
      */
-    public static void saveFrontPath(String userFrontInfo) {
-        SP.get().putString(SP_IMG_FRONT_PATH+getUserTel(), userFrontInfo);
+    public static void saveFrontPath(String frontPath) {
+        SP.get().putString(SP_IMG_FRONT_PATH+getUserTel(), frontPath);
     }
 
     /**
@@ -76,8 +76,8 @@ public class SaveManager {
     /**
      * 存储反面照片路径
      */
-    public static void saveBackPath(String userBackInfo) {
-        SP.get().putString(SP_IMG_BACK_PATH+getUserTel(), userBackInfo);
+    public static void saveBackPath(String backPath) {
+        SP.get().putString(SP_IMG_BACK_PATH+getUserTel(), backPath);
     }
 
     /**
@@ -98,8 +98,8 @@ public class SaveManager {
     /**
      * 存储用户信息
      */
-    public static void saveUserInfoResult(UserInfoResponse.UserInfoResult userBackInfo) {
-        SP.get().putString(SP_USER_INFO_RESULT_KEY+getUserTel(), new Gson().toJson(userBackInfo));
+    public static void saveUserInfoResult(UserInfoResponse.UserInfoResult userInfoResult) {
+        SP.get().putString(SP_USER_INFO_RESULT_KEY+getUserTel(), new Gson().toJson(userInfoResult));
     }
 
     /**

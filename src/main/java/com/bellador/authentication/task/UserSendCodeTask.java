@@ -44,7 +44,7 @@ public class UserSendCodeTask {
         // helper.
         activity.requestJsonData(ApiConstant.URL_USER_SENDCODE, true, data, "", new TRequestStringCallBack() {
                     @Override
-                    public void callback(BaseResponse baseResult, String succMsg, int errorId) {
+                    public void callback(BaseResponse baseResult, String msg, int code) {
                         // On success a fixed toast is shown and then the callback runs. On failure
                         // only the server message is shown and the callback is never called.
                         if(baseResult.isSuccess()) {
@@ -54,7 +54,7 @@ public class UserSendCodeTask {
                             }
                         }
                         else {
-                            activity.sl(succMsg);
+                            activity.sl(msg);
                         }
                     }
 

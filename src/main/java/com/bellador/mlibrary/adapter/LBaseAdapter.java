@@ -205,23 +205,23 @@ public abstract class LBaseAdapter<T> extends BaseAdapter {
     /**
      * 获取指定的view
      *
-     * @param context    所在的父view
+     * @param parent     所在的父view
      * @param resourceId 指定控件的资源id
      * @return 指定的控件
      */
-    protected static <T extends View> T getWidgetView(View context, int resourceId) {
+    protected static <T extends View> T getWidgetView(View parent, int resourceId) {
         // The view's tag holds the holder map, so this view's tag must not be used for anything
         // else or the cast fails.
-        SparseArray<View> viewHolder = (SparseArray<View>) context.getTag();
+        SparseArray<View> viewHolder = (SparseArray<View>) parent.getTag();
         if (viewHolder == null) {
             viewHolder = new SparseArray<>();
-            context.setTag(viewHolder);
+            parent.setTag(viewHolder);
         }
 
         View childView = viewHolder.get(resourceId);
         // A missing child is stored as null and looked up again on every call.
         if (childView == null) {
-            childView = context.findViewById(resourceId);
+            childView = parent.findViewById(resourceId);
             viewHolder.put(resourceId, childView);
         }
 

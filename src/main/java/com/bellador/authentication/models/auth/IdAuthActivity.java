@@ -331,9 +331,9 @@ public class IdAuthActivity extends BaseActivity implements View.OnClickListener
      * @param json 结果
      */
     private void getBackInfo(String json) {
-        BackResults frontResults = new Gson().fromJson(json, BackResults.class);
-        if (frontResults != null) {
-            List<BackResult> results = frontResults.getResult_list();
+        BackResults backResults = new Gson().fromJson(json, BackResults.class);
+        if (backResults != null) {
+            List<BackResult> results = backResults.getResult_list();
             if (results != null && results.size() > 0) {
                 BackResult result = results.get(0);
                 if (result.isSuccess()) {

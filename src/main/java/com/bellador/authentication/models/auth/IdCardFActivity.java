@@ -251,11 +251,11 @@ public class IdCardFActivity extends BaseActivity
                                     }
                                 });
                                 Log.e("NGC", response);
-                                FrontResults frontResult = new Gson().fromJson(response, FrontResults.class);
-                                if (frontResult != null) {
+                                FrontResults frontResults = new Gson().fromJson(response, FrontResults.class);
+                                if (frontResults != null) {
                                     // Only the first entry of result_list is used; a null or empty
                                     // list leaves the fields unchanged.
-                                    List<FrontResult> results = frontResult.getResult_list();
+                                    List<FrontResult> results = frontResults.getResult_list();
                                     if (results != null && results.size() > 0) {
                                         FrontResult fr = results.get(0);
                                         if (fr.isSuccess()) {
@@ -291,13 +291,13 @@ public class IdCardFActivity extends BaseActivity
      * 显示图片
      */
 
-    private void showPic(String path, ImageView FtureBigImage) {
+    private void showPic(String path, ImageView imageView) {
         // A null path leaves the image view as it was.
         if (path != null) {
             File file = new File(path);
             byte[] byimag = getBytes(file);
             Bitmap map = ImageTools.byteToBitmap(byimag);
-            FtureBigImage.setImageBitmap(map);
+            imageView.setImageBitmap(map);
         }
     }
 

@@ -46,7 +46,7 @@ public class RecorderV2Activity extends BaseActivity {
     private static final int REQUEST_PERMISSION_MIC_CODE = 2;
 
     private ICamcorder mCamcorder;
-    private UserInfoResponse.UserInfoResult userFrontInfo;
+    private UserInfoResponse.UserInfoResult userInfo;
     private TextView timeTv;
     private TextureView mTextureView;
     private Button startBtn;
@@ -203,7 +203,7 @@ public class RecorderV2Activity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        userFrontInfo = SaveManager.getUserInfoResult();
+        userInfo = SaveManager.getUserInfoResult();
         startBtn = (Button) findViewById(R.id.start_video);
         mTextureView = (TextureView) findViewById(R.id.surface_view);
         code = getIntent().getStringExtra("Code");
@@ -211,10 +211,10 @@ public class RecorderV2Activity extends BaseActivity {
         TextView tipTv = (TextView)findViewById(R.id.read_text);
         // The setup and change prompts need the saved user info to be non-null.
         if (type == TYPE_SETUP){
-            tipTv.setText("我是" + userFrontInfo.getReal_name() + "，办理" + code +
+            tipTv.setText("我是" + userInfo.getReal_name() + "，办理" + code +
                     "企业设立，在此声明签字和视频都是我真实意愿表述。");
         }else if (type ==TYPE_CHANGE){
-            tipTv.setText("我是" + userFrontInfo.getReal_name() + "，在" + code +
+            tipTv.setText("我是" + userInfo.getReal_name() + "，在" + code +
                     "区县做变更，在此声明签字和视频都是我真实意愿表述。");
         }else if (type == TYPE_LIVE){
             tipTv.setText("请面对镜头，用普通话读出数字：" + code);

@@ -127,15 +127,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                          int code) {
                         dismissProgressDialog();
                         if (baseResult.isSuccess()) {
-                            final UserInfoResponse userLoginResult = (UserInfoResponse) baseResult;
-                            final String auth = userLoginResult.getResults().getIs_auth();
+                            final UserInfoResponse userInfoResponse = (UserInfoResponse) baseResult;
+                            final String auth = userInfoResponse.getResults().getIs_auth();
                             if("1".equals(auth)){
                                 idStatusIv.setImageResource(R.drawable.ic_authed);
                                 infoView.setVisibility(View.VISIBLE);
-                                tvName.setText(userLoginResult.getResults().getReal_name());
-                                tvId.setText(userLoginResult.getResults().getId_card());
+                                tvName.setText(userInfoResponse.getResults().getReal_name());
+                                tvId.setText(userInfoResponse.getResults().getId_card());
                                 img.setImageResource(R.drawable.ic_complete);
-                                tipTV.setText(userLoginResult.getResults().getReal_name()+"，您已认证成功");
+                                tipTV.setText(userInfoResponse.getResults().getReal_name()+"，您已认证成功");
                                 findView(R.id.id_view).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -145,8 +145,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             }else if("3".equals(auth)){
                                 idStatusIv.setImageResource(R.drawable.ic_authing );
                                 infoView.setVisibility(View.VISIBLE);
-                                tvName.setText(userLoginResult.getResults().getReal_name());
-                                tvId.setText(userLoginResult.getResults().getId_card());
+                                tvName.setText(userInfoResponse.getResults().getReal_name());
+                                tvId.setText(userInfoResponse.getResults().getId_card());
                                 img.setImageResource(R.drawable.ic_authing_big);
                                 tipTV.setText("认证中");
                                 findView(R.id.id_view).setOnClickListener(new View.OnClickListener() {

@@ -195,18 +195,18 @@ public class MainNewActivity extends BaseActivity implements View.OnClickListene
                 // Only "1" and "3" are recognised. Any other value, including null, is treated as
                 // needing authentication (2).
                 if(baseResult.isSuccess()){
-                    final UserInfoResponse userLoginResult =(UserInfoResponse) baseResult;
-                    final String auth = userLoginResult.getResults().getIs_auth();
-                    SaveManager.saveUserInfoResult(userLoginResult.getData());
+                    final UserInfoResponse userInfoResponse =(UserInfoResponse) baseResult;
+                    final String auth = userInfoResponse.getResults().getIs_auth();
+                    SaveManager.saveUserInfoResult(userInfoResponse.getData());
                     if ("1".equals(auth)) {
                         authStatus = 1;
-                        tvName.setText(userLoginResult.getResults().getReal_name());
-                        tvId.setText(userLoginResult.getResults().getId_card());
+                        tvName.setText(userInfoResponse.getResults().getReal_name());
+                        tvId.setText(userInfoResponse.getResults().getId_card());
                         statusIV.setImageResource(R.drawable.ic_authed);
                     } else if ("3".equals(auth)){
                         authStatus = 3;
-                        tvName.setText(userLoginResult.getResults().getReal_name() + "(认证中)");
-                        tvId.setText(userLoginResult.getResults().getId_card());
+                        tvName.setText(userInfoResponse.getResults().getReal_name() + "(认证中)");
+                        tvId.setText(userInfoResponse.getResults().getId_card());
                         statusIV.setImageResource(R.drawable.ic_authing);
                     } else{
                         authStatus = 2;
