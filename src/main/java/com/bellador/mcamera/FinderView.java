@@ -116,12 +116,9 @@ public class FinderView extends View {
         double rate_h = (double) height / measureedHeight;     //预览图像转取景框的比例
         double rate_w = (double) width / measureedWidth;     //预览图像转取景框的比例
 
-        int ww = middleRect.left;
-        int hh = middleRect.right;
-
         // 预览图像与取景框的横竖坐标互换
-        rect.top = (int) (ww * rate_w);
-        rect.bottom = (int) (hh * rate_w);
+        rect.top = (int) (middleRect.left * rate_w);
+        rect.bottom = (int) (middleRect.right * rate_w);
         // The frame's y range, scaled by the height ratio, becomes the image's x range.
         rect.left= (int) (middleRect.top * rate_h);
         rect.right=(int) (middleRect.bottom * rate_h);

@@ -71,8 +71,7 @@ public class HttpUtils {
                 stringBuilder.append(key).append("=").append(value == null ? "" : value).append("&");
             }
         }
-        String key = stringBuilder.append("key=").append("SIGN_KEY_PLACEHOLDER").toString();
-        return key;
+        return stringBuilder.append("key=").append("SIGN_KEY_PLACEHOLDER").toString();
     }
 
 

@@ -38,8 +38,7 @@ public class NGCDownloadManager {
      * Each call builds a new instance with its own receiver and listener.
      */
     public static NGCDownloadManager getInstance(Context context,NGCDownloadManager.DownloadCompleteListener listener){
-        NGCDownloadManager mgr= new NGCDownloadManager(context,listener);
-        return mgr;
+        return new NGCDownloadManager(context,listener);
     }
 
     public void download(String url){

@@ -11,7 +11,6 @@ import com.bellador.authentication.http.TRequestStringCallBack;
 import com.bellador.authentication.utils.AppInfoUtil;
 import com.yanzhenjie.nohttp.RequestMethod;
 
-import java.util.HashMap;
 
 /**
  * Fetches the server's version record and offers an update only when its code is greater than the
@@ -65,7 +64,6 @@ public class UpdateManager {
      */
     public static void apiVersionN(BaseActivity activity, ShowUpdateDialogListener clickListener) {
         final String url = ApiConstant.URL_VERSION;
-        HashMap<String, String> map = new HashMap<>();
         activity.requestData(url, false, null, "",new TRequestStringCallBack() {
             @Override
             public void callback(BaseResponse baseResult, String json, int seq) {

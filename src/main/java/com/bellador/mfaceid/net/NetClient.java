@@ -29,11 +29,10 @@ public class NetClient {
     private OkHttpClient initOkHttpClient() {
         // Both timeouts are 600000 ms, which is ten minutes, so a stalled request can hold its
         // callback that long.
-        OkHttpClient okHttpClient = (new OkHttpClient.Builder())
+        return new OkHttpClient.Builder()
                 .readTimeout(600000, TimeUnit.MILLISECONDS)
                 .connectTimeout(600000, TimeUnit.MILLISECONDS)
                 .build();
-        return okHttpClient;
     }
 
     /**
